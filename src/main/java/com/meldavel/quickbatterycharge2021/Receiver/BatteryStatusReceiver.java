@@ -1,0 +1,220 @@
+package com.meldavel.quickbatterycharge2021.Receiver;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import com.meldavel.quickbatterycharge2021.R;
+import com.meldavel.quickbatterycharge2021.activity.ChargeActivity;
+import com.meldavel.quickbatterycharge2021.activity.ChargeResultActivity;
+import com.meldavel.quickbatterycharge2021.activity.FullChargeActivity;
+import com.meldavel.quickbatterycharge2021.activity.HomeActivity;
+import com.meldavel.quickbatterycharge2021.model.BatteryInfo;
+import com.meldavel.quickbatterycharge2021.util.AppPreferences;
+import com.meldavel.quickbatterycharge2021.util.BatteryWidgetUpdater;
+import com.meldavel.quickbatterycharge2021.util.ChargeNotifyState;
+import com.meldavel.quickbatterycharge2021.util.ChargeTimeCalculator;
+import com.meldavel.quickbatterycharge2021.util.DeviceUtils;
+import com.meldavel.quickbatterycharge2021.notification.BatteryDataRecorder;
+import com.meldavel.quickbatterycharge2021.notification.NotificationRemovalTask;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Caches the latest battery snapshot in batteryInfo, so the update actions below resend or record
+ * the last BATTERY_CHANGED values. Calls through this.context rely on the field being assigned
+ * beforehand, because the onReceive parameter of the same name only shadows it.
+ */
+public class BatteryStatusReceiver extends BroadcastReceiver {
+    BatteryInfo batteryInfo = new BatteryInfo();
+    public Context context = null;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            String action = intent.getAction();
+            if (action.equals("android.intent.action.BATTERY_CHANGED")) {
+                this.batteryInfo.level = intent.getIntExtra("level", 0);
+                this.batteryInfo.scale = intent.getIntExtra("scale", -1);
+                this.batteryInfo.temperature = intent.getIntExtra("temperature", -1);
+                this.batteryInfo.voltage = intent.getIntExtra("voltage", -1);
+                this.batteryInfo.technology = intent.getStringExtra("technology");
+                this.batteryInfo.status = intent.getIntExtra("status", -1);
+                // Status 5 is BatteryManager.BATTERY_STATUS_FULL. A FullTime of 0 means no full
+                // stamp yet in this charge session, so this block runs once per plug-in until
+                // ACTION_POWER_CONNECTED resets FullTime to 0.
+                if (this.batteryInfo.status == 5 && AppPreferences.getInstance(context).getFullTime() == 0) {
+                    AppPreferences.getInstance(context).setFullTime(System.currentTimeMillis());
+                    final boolean isQuietHours = DeviceUtils.isQuietHours(context);
+                    boolean isFullNotifyEnabled = AppPreferences.getInstance(context).isFullNotifyEnabled();
+                    // A static flag that spans broadcasts. It is cleared only on power disconnect,
+                    // so the full-charge screen opens at most once per unplug cycle.
+                    if (!ChargeNotifyState.fullChargeShown) {
+                        ChargeNotifyState.fullChargeShown = true;
+                        Intent fullChargeIntent = new Intent(context, FullChargeActivity.class);
+                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required to start an
+                        // activity from a receiver context.
+                        fullChargeIntent.addFlags(268435456);
+                        context.startActivity(fullChargeIntent);
+                    }
+                    if (isQuietHours && isFullNotifyEnabled) {
+                        try {
+                            Intent homeIntent = new Intent(context, HomeActivity.class);
+                            homeIntent.setFlags(268435456);
+                            // As a PendingIntent flag, 268435456 is FLAG_CANCEL_CURRENT.
+                            PendingIntent activity = PendingIntent.getActivity(context, 0, homeIntent, 268435456);
+                            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_battery_full);
+                            final NotificationCompat.Builder priority = new NotificationCompat.Builder(context, "notification_channel_id").setSmallIcon(R.mipmap.ic_launcher).setOngoing(true).setVibrate(new long[]{0}).setOnlyAlertOnce(true).setContentIntent(activity).setAutoCancel(true).setPriority(4);
+                            priority.setCustomContentView(remoteViews);
+                            if (DeviceUtils.isOreoOrLater()) {
+                                priority.setChannelId("notification_channel_id");
+                            }
+                            Notification build = priority.build();
+                            // 20 = 0x10 FLAG_AUTO_CANCEL | 0x4 FLAG_INSISTENT. Assigning it
+                            // replaces the builder's flags, including the ongoing flag from
+                            // setOngoing(true).
+                            build.flags = 20;
+                            final NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                            // Id 6 is also cancelled on disconnect at 100%.
+                            notificationManager.notify(6, build);
+                            // Schedules the task with this manager 6000 ms later on the current
+                            // thread's looper.
+                            new Handler().postDelayed(new NotificationRemovalTask(notificationManager), 6000L);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // Runs even if building or posting the notification threw above.
+                        DeviceUtils.playNotificationSound(context);
+                    }
+                }
+                // Status 2 (charging) and 5 (full) both count as charging for the estimate and for
+                // the recorder.
+                boolean isCharging = this.batteryInfo.status == 2 || this.batteryInfo.status == 5;
+                if (isCharging) {
+                    this.batteryInfo.plugged = intent.getIntExtra("plugged", -1);
+                    // Plugged 1 is BATTERY_PLUGGED_AC. USB, wireless and any other source take the
+                    // other branch.
+                    if (this.batteryInfo.plugged == 1) {
+                        ChargeTimeCalculator.init(context);
+                        int estimatePlugged = ChargeTimeCalculator.estimatePlugged(this.context, this.batteryInfo.level);
+                        // The estimate is split as minutes. For example, 135 gives 2 hours and 15
+                        // minutes.
+                        this.batteryInfo.hours = estimatePlugged / 60;
+                        this.batteryInfo.minutes = estimatePlugged % 60;
+                    } else {
+                        ChargeTimeCalculator.init(context);
+                        int estimateUnplugged = ChargeTimeCalculator.estimateUnplugged(this.context, this.batteryInfo.level);
+                        this.batteryInfo.hours = estimateUnplugged / 60;
+                        this.batteryInfo.minutes = estimateUnplugged % 60;
+                    }
+                } else {
+                    ChargeTimeCalculator.init(context);
+                    int estimateFromLevel = ChargeTimeCalculator.estimateFromLevel(this.context, this.batteryInfo.level);
+                    this.batteryInfo.hours = estimateFromLevel / 60;
+                    this.batteryInfo.minutes = estimateFromLevel % 60;
+                }
+                // Reuses the incoming intent, so every original battery extra is forwarded along
+                // with battery_info_key.
+                intent.setAction("ACTION_MAX_BATTERY_CHANGED_SEND");
+                intent.putExtra("battery_info_key", this.batteryInfo);
+                this.context.sendBroadcast(intent);
+                if (AppPreferences.getInstance(this.context).isBatteryNotifyEnabled()) {
+                    BatteryDataRecorder.getInstance(this.context).record(this.batteryInfo.level, this.batteryInfo.temperature, this.batteryInfo.hours, this.batteryInfo.minutes, isCharging);
+                }
+            } else if (action.equals("ACTION_MAX_BATTERY_NEED_UPDATE")) {
+                // Replays the cached snapshot without reading the battery. Before any
+                // BATTERY_CHANGED it holds the default BatteryInfo.
+                intent.setAction("ACTION_MAX_BATTERY_CHANGED_SEND");
+                intent.putExtra("battery_info_key", this.batteryInfo);
+                this.context.sendBroadcast(intent);
+            } else if (action.equals("update_notification_enable")) {
+                if (AppPreferences.getInstance(this.context).isBatteryNotifyEnabled()) {
+                    BatteryDataRecorder.getInstance(this.context).record(this.batteryInfo.level, this.batteryInfo.temperature, this.batteryInfo.hours, this.batteryInfo.minutes, this.batteryInfo.status == 2 || this.batteryInfo.status == 5);
+                }
+            } else if (action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
+                Log.e("intPowerConnected: ", DeviceUtils.getChargingSource(context));
+                AppPreferences appPreferences = AppPreferences.getInstance(context);
+                // commit() writes synchronously, so the charge type is stored before the session
+                // fields below.
+                appPreferences.editor.putString("ChargeType", DeviceUtils.getChargingSource(context));
+                appPreferences.editor.commit();
+                AppPreferences.getInstance(context).setLevelIn(DeviceUtils.getBatteryPercent(context));
+                AppPreferences.getInstance(context).setChargeStartTime(System.currentTimeMillis());
+                // Re-arms the one-time full-charge stamp for this new session.
+                AppPreferences.getInstance(context).setFullTime(0L);
+                // The charge screen opens only while DeviceUtils.isCharging still reports false.
+                if (AppPreferences.getInstance(context).isChargeScreenEnabled() && !DeviceUtils.isCharging(context)) {
+                    Intent chargeIntent = new Intent(context, ChargeActivity.class);
+                    chargeIntent.addFlags(268435456);
+                    context.startActivity(chargeIntent);
+                }
+            } else if (action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+                // Re-arms the full-charge screen for the next plug-in.
+                ChargeNotifyState.fullChargeShown = false;
+                SharedPreferences.Editor countEditor;
+                // Each unplug increments exactly one counter: ChargeNormal below 100%, otherwise
+                // ChargeOver or ChargeHealthy. At 100% the full-charge notification with id 6 is
+                // cancelled.
+                if (DeviceUtils.getBatteryPercent(context) == 100) {
+                    ((NotificationManager) context.getSystemService("notification")).cancel(6);
+                    if (AppPreferences.getInstance(context).getFullTime() != 0) {
+                        AppPreferences appPreferences = AppPreferences.getInstance(context);
+                        // Formats as 24-hour "HH:mm, d MMM yyyy" with English month names,
+                        // whatever the device locale.
+                        appPreferences.editor.putString("TimeFull", new SimpleDateFormat("HH:mm, d MMM yyyy", Locale.ENGLISH).format(Long.valueOf(AppPreferences.getInstance(context).getFullTime())));
+                        appPreferences.editor.commit();
+                    }
+                    // Full charge with the charger connected for more than 30 minutes counts as overcharge
+                    if (AppPreferences.getInstance(context).getFullTime() != 0 && System.currentTimeMillis() - AppPreferences.getInstance(context).getChargeStartTime() > 1800000 && AppPreferences.getInstance(context).getChargeStartTime() != 0) {
+                        AppPreferences appPreferences2 = AppPreferences.getInstance(context);
+                        appPreferences2.editor.putLong("ChargeOver", AppPreferences.getInstance(context).getOverCount() + 1L);
+                        countEditor = appPreferences2.editor;
+                    } else {
+                        AppPreferences appPreferences3 = AppPreferences.getInstance(context);
+                        appPreferences3.editor.putLong("ChargeHealthy", AppPreferences.getInstance(context).getHealthyCount() + 1L);
+                        countEditor = appPreferences3.editor;
+                    }
+                } else {
+                    AppPreferences appPreferences4 = AppPreferences.getInstance(context);
+                    appPreferences4.editor.putLong("ChargeNormal", AppPreferences.getInstance(context).getNormalCount() + 1L);
+                    countEditor = appPreferences4.editor;
+                }
+                countEditor.commit();
+                AppPreferences appPreferences5 = AppPreferences.getInstance(context);
+                // Stores the percent gained, for example 80 - 35 = 45. It goes negative if the
+                // level fell, and with no LevelIn it equals the current percent.
+                appPreferences5.editor.putLong("ChargeQuantity", DeviceUtils.getBatteryPercent(context) - AppPreferences.getInstance(context).preferences.getLong("LevelIn", 0L));
+                appPreferences5.editor.commit();
+                // Duration is stored only when the session start is known.
+                if (AppPreferences.getInstance(context).getChargeStartTime() != 0) {
+                    AppPreferences appPreferences6 = AppPreferences.getInstance(context);
+                    appPreferences6.editor.putLong("TimeCharge", System.currentTimeMillis() - AppPreferences.getInstance(context).getChargeStartTime());
+                    appPreferences6.editor.commit();
+                }
+                // Clears the session so the next unplug cannot reuse these values.
+                AppPreferences.getInstance(context).setLevelIn(0L);
+                AppPreferences.getInstance(context).setChargeStartTime(0L);
+                if (AppPreferences.getInstance(context).isChargeScreenEnabled()) {
+                    Intent resultIntent = new Intent(context, ChargeResultActivity.class);
+                    resultIntent.addFlags(268435456);
+                    context.startActivity(resultIntent);
+                }
+            }
+            // Runs for every handled action with the cached level, which only BATTERY_CHANGED
+            // refreshes.
+            BatteryWidgetUpdater.update(context, this.batteryInfo.level);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.meldavel.quickbatterycharge2021.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Group of AppItem entries with a title, a count, a total size and an expanded flag for display.
+ */
+public final class AppList implements Parcelable
+{
+    public String title;
+    public int itemCount;
+    public long totalSize;
+    public boolean expanded;
+    /**
+     * Starts empty rather than null, so callers can add items without a check.
+     */
+    public List<AppItem> items = new ArrayList<>();
+
+    @Override
+    public final int describeContents()
+    {
+        return 0;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags)
+    {
+    }
+}
