@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.meldavel.quickbatterycharge2021.R;
-import com.meldavel.quickbatterycharge2021.util.AppPreferences;
-import com.meldavel.quickbatterycharge2021.util.DeviceUtils;
+import com.meldavel.quickbatterycharge2021.utils.AppPreferences;
+import com.meldavel.quickbatterycharge2021.utils.DeviceUtils;
 import com.meldavel.quickbatterycharge2021.helper.AdHelper;
 
 public class AboutAppActivity extends AppCompatActivity {

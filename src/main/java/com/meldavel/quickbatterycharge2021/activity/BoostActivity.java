@@ -29,11 +29,11 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.skyfishjy.library.RippleBackground;
 import com.meldavel.quickbatterycharge2021.R;
-import com.meldavel.quickbatterycharge2021.c.AppPreferences;
-import com.meldavel.quickbatterycharge2021.c.DeviceUtils;
+import com.meldavel.quickbatterycharge2021.utils.AppPreferences;
+import com.meldavel.quickbatterycharge2021.utils.DeviceUtils;
 import com.meldavel.quickbatterycharge2021.helper.AdHelper;
 import com.meldavel.quickbatterycharge2021.helper.WaitDialog;
-import com.meldavel.quickbatterycharge2021.h.ActionTracker;
+import com.meldavel.quickbatterycharge2021.helper.ActionTracker;
 import com.meldavel.quickbatterycharge2021.task.AppKillTask;
 import com.meldavel.quickbatterycharge2021.view.HoloCircularProgressBar;
 
@@ -99,7 +99,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
         rocketImage = (ImageView) findViewById(R.id.clean_done_iv_rocket);
 
         RippleBackground mRippleBackground = (RippleBackground) findViewById(R.id.charge_boost_ripple_background);
-        mRippleBackground.a();
+        mRippleBackground.startRippleAnimation();
 
         final HoloCircularProgressBar holoCircularProgressBar = (HoloCircularProgressBar) findViewById(R.id.ivDoneHoloCirular);
         // Drives the "progress" property from 0 to 1 over 3000 ms. The name must match the bar's

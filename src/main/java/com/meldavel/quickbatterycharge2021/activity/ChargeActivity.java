@@ -25,8 +25,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.skyfishjy.library.RippleBackground;
 import com.meldavel.quickbatterycharge2021.R;
-import com.meldavel.quickbatterycharge2021.c.AppPreferences;
-import com.meldavel.quickbatterycharge2021.c.DeviceUtils;
+import com.meldavel.quickbatterycharge2021.utils.AppPreferences;
+import com.meldavel.quickbatterycharge2021.utils.DeviceUtils;
 import com.meldavel.quickbatterycharge2021.helper.AdHelper;
 import com.meldavel.quickbatterycharge2021.task.ProcessScanTask;
 import com.meldavel.quickbatterycharge2021.task.SettingsToggleTask;
@@ -109,7 +109,7 @@ public class ChargeActivity extends AppCompatActivity implements View.OnClickLis
         scanImage.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
         RippleBackground mRippleBackground = (RippleBackground) findViewById(R.id.charge_boost_ripple_background);
-        mRippleBackground.a();
+        mRippleBackground.startRippleAnimation();
 
 
         // Pop-in for rocketImage: scale 0 → 1.2 → 1 in 400 ms. The set's duration replaces each

@@ -24,13 +24,13 @@ import androidx.core.content.ContextCompat;
 
 import com.meldavel.quickbatterycharge2021.R;
 import com.meldavel.quickbatterycharge2021.adapter.FileListAdapter;
-import com.meldavel.quickbatterycharge2021.ads.AdHelper;
-import com.meldavel.quickbatterycharge2021.helper.ScreenHelper;
+import com.meldavel.quickbatterycharge2021.helper.AdHelper;
+import com.meldavel.quickbatterycharge2021.helper.ActionTracker;
 import com.meldavel.quickbatterycharge2021.model.AppItem;
 import com.meldavel.quickbatterycharge2021.model.AppList;
 import com.meldavel.quickbatterycharge2021.task.CleanWorker;
-import com.meldavel.quickbatterycharge2021.util.AppPreferences;
-import com.meldavel.quickbatterycharge2021.util.DeviceUtils;
+import com.meldavel.quickbatterycharge2021.utils.AppPreferences;
+import com.meldavel.quickbatterycharge2021.utils.DeviceUtils;
 import com.meldavel.quickbatterycharge2021.view.AnimatedExpandableListView;
 import com.meldavel.quickbatterycharge2021.view.RotateLoading;
 
@@ -557,10 +557,10 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             refresh();
         }
 
-        ScreenHelper.apply(this, 3);
+        ActionTracker.onActionDone(this, 3);
 
 
-        AdHelper.loadNativeBanner(this, (RelativeLayout) findViewById(R.id.native_banner_container), getResources().getString(R.string.fb_native_banner_id));
+        AdHelper.loadNativeBannerAd(this, (RelativeLayout) findViewById(R.id.native_banner_container), getResources().getString(R.string.fb_native_banner_id));
     }
 
     final class LargeFilesTask extends AsyncTask {
@@ -726,7 +726,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 for (ApplicationInfo application : installedApplications) {
                     sizeMethod.invoke(getPackageManager(), application.packageName, new IPackageStatsObserver.Stub() {
                         @Override
-                        public void a(final PackageStats stats) {
+                        public void onGetStatsCompleted(final PackageStats stats, boolean succeeded) {
                             // Observer callbacks can arrive on other threads, so additions to
                             // result and totalCache are serialized on the result list.
                             synchronized (result) {

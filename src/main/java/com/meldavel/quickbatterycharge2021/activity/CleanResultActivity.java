@@ -25,8 +25,8 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.skyfishjy.library.RippleBackground;
 import com.meldavel.quickbatterycharge2021.R;
-import com.meldavel.quickbatterycharge2021.c.AppPreferences;
-import com.meldavel.quickbatterycharge2021.c.DeviceUtils;
+import com.meldavel.quickbatterycharge2021.utils.AppPreferences;
+import com.meldavel.quickbatterycharge2021.utils.DeviceUtils;
 import com.meldavel.quickbatterycharge2021.helper.AdHelper;
 import com.meldavel.quickbatterycharge2021.helper.WaitDialog;
 import com.meldavel.quickbatterycharge2021.view.HoloCircularProgressBar;
@@ -50,7 +50,7 @@ public class CleanResultActivity extends AppCompatActivity implements
         DeviceUtils.initLocale(this);
         // The theme has to be set before setContentView so the inflated layout and the myBgColor
         // lookup below use the dark or light variant.
-        setTheme(AppPreferences.getInstance(this).isDarkMode() ? R.style.AppTheme_Dark : R.style.AppTheme);
+        setTheme(AppPreferences.getInstance(this).isDarkTheme() ? R.style.AppTheme_Dark : R.style.AppTheme);
         setContentView(R.layout.activity_clean_result);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         TypedValue typedValue = new TypedValue();
@@ -66,7 +66,7 @@ public class CleanResultActivity extends AppCompatActivity implements
         LinearLayout rlboost = findViewById(R.id.rlBoost);
         LinearLayout rlclean = findViewById(R.id.rlClean);
         LinearLayout rlcool = findViewById(R.id.rlCool);
-        if (AppPreferences.getInstance(this).isDarkMode()) {
+        if (AppPreferences.getInstance(this).isDarkTheme()) {
             this.rlScanning.setBackground(getResources().getDrawable(R.drawable.phone_boost_bg));
             rlboost.setBackground(getResources().getDrawable(R.drawable.shadow_background_dark));
             rlclean.setBackground(getResources().getDrawable(R.drawable.shadow_background_dark));
@@ -80,7 +80,7 @@ public class CleanResultActivity extends AppCompatActivity implements
 
         final Animation ltanim = AnimationUtils.loadAnimation(this, R.anim.delay_anim);
         this.ivRocket = (ImageView) findViewById(R.id.clean_done_iv_rocket);
-        ((RippleBackground) findViewById(R.id.charge_boost_ripple_background)).a();
+        ((RippleBackground) findViewById(R.id.charge_boost_ripple_background)).startRippleAnimation();
         final HoloCircularProgressBar ivDoneHoloCirular = (HoloCircularProgressBar) findViewById(R.id.ivDoneHoloCirular);
         final ValueAnimator animator = ObjectAnimator.ofFloat(ivDoneHoloCirular,
                 "progress", 0.0f, 1.0f);
@@ -122,7 +122,7 @@ public class CleanResultActivity extends AppCompatActivity implements
         // result panel.
         this.Doneanimation.setAnimationListener(new AnimationEndAdListener());
         // TotalJunk falls back to 0 bytes when nothing has been stored.
-        tv_optimized_info.setText(String.format(getString(R.string.cleaned), new Object[]{DeviceUtils.formatBytes(AppPreferences.getInstance(this).sharedPreferences.getLong("TotalJunk", 0L))}));
+        tv_optimized_info.setText(String.format(getString(R.string.cleaned), new Object[]{DeviceUtils.formatBytes(AppPreferences.getInstance(this).preferences.getLong("TotalJunk", 0L))}));
         // Each shortcut card stays visible only while DeviceUtils reports its feature as due.
         if (!DeviceUtils.isUpdateDue(this, 6)) {
             findViewById(R.id.rlBoost).setVisibility(View.GONE);

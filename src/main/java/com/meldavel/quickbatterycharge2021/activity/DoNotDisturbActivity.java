@@ -19,8 +19,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.meldavel.quickbatterycharge2021.R;
-import com.meldavel.quickbatterycharge2021.c.AppPreferences;
-import com.meldavel.quickbatterycharge2021.c.DeviceUtils;
+import com.meldavel.quickbatterycharge2021.utils.AppPreferences;
+import com.meldavel.quickbatterycharge2021.utils.DeviceUtils;
 import com.meldavel.quickbatterycharge2021.helper.AdHelper;
 
 public class DoNotDisturbActivity extends AppCompatActivity implements View.OnClickListener {

@@ -202,7 +202,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
         rote1.start();
 
         RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.charge_boost_ripple_background);
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(400);
@@ -479,9 +479,9 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
             final DoOptimizeActivity context = DoOptimizeActivity.this;
             String adId = DoOptimizeActivity.this.getResources().getString(R.string.fb_intertitial_id);
             final WaitDialog waitDialog = new WaitDialog(context);
-            // The wait dialog is shown only when AdHelper.canShowAds allows it, but the ad is
+            // The wait dialog is shown only when AdHelper.isNetworkAvailable allows it, but the ad is
             // requested either way. The isShowing checks below handle both cases.
-            if (AdHelper.canShowAds(context)) {
+            if (AdHelper.isNetworkAvailable(context)) {
                 waitDialog.show();
             }
             final com.facebook.ads.InterstitialAd interstitial = new com.facebook.ads.InterstitialAd(context, adId);

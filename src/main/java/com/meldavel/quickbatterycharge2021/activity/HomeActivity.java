@@ -111,7 +111,7 @@ public class HomeActivity extends AppCompatActivity {
             // rate_app or a rating closes it.
             dialog.setCancelable(false);
             RelativeLayout container = dialog.findViewById(R.id.native_banner_container);
-            AdHelper.loadNativeBanner(this, container, getResources().getString(R.string.fb_native_banner_id));
+            AdHelper.loadNativeBannerAd(this, container, getResources().getString(R.string.fb_native_banner_id));
             dialog.findViewById(R.id.version);
             ImageView close = dialog.findViewById(R.id.close);
             AppCompatButton update = dialog.findViewById(R.id.update);

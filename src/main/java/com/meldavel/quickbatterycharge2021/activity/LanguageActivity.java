@@ -85,7 +85,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
 
         refreshFlagSelection();
         RelativeLayout adContainer = findViewById(R.id.native_banner_container);
-        AdHelper.loadNativeBanner(this, adContainer, getResources().getString(R.string.fb_native_banner_id));
+        AdHelper.loadNativeBannerAd(this, adContainer, getResources().getString(R.string.fb_native_banner_id));
     }
 
     /**

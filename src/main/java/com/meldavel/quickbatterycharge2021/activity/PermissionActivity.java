@@ -31,7 +31,7 @@ public class PermissionActivity extends Activity {
         getWindow().setNavigationBarColor(color);
 
         RelativeLayout adContainer = findViewById(R.id.native_banner_container);
-        AdHelper.loadNativeBanner(this, adContainer, getResources().getString(R.string.fb_native_banner_id));
+        AdHelper.loadNativeBannerAd(this, adContainer, getResources().getString(R.string.fb_native_banner_id));
         // The tap is logged before finish, so the event is sent even though the screen closes
         // right away.
         findViewById(R.id.na_guide_ok).setOnClickListener(view ->

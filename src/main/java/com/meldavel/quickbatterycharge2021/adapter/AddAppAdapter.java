@@ -63,7 +63,7 @@ public final class AddAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewHolder instanceof AddAppViewHolder) {
             AppRow appRow = this.items.get(i);
             AddAppViewHolder addAppViewHolder = (AddAppViewHolder) viewHolder;
-            addAppViewHolder.nameText.setText(appRow.packageName);
+            addAppViewHolder.nameText.setText(appRow.label);
             addAppViewHolder.iconView.setImageDrawable(appRow.icon);
             addAppViewHolder.checkBox.setChecked(appRow.checked);
             // A click listener is used, not a checked-change listener, so the setChecked call

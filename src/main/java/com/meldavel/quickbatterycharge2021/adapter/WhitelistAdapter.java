@@ -64,7 +64,7 @@ public final class WhitelistAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (viewHolder instanceof AppViewHolder) {
             AppRow appRow = this.items.get(i);
             AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
-            appViewHolder.nameText.setText(appRow.packageName);
+            appViewHolder.nameText.setText(appRow.label);
             appViewHolder.iconView.setImageDrawable(appRow.icon);
             // The position is captured at bind time. The listener gets that index until the row is
             // bound again.

@@ -20,7 +20,7 @@ import com.meldavel.quickbatterycharge2021.adapter.AppListAdapter;
 import com.meldavel.quickbatterycharge2021.adapter.AppLoader;
 import com.meldavel.quickbatterycharge2021.helper.AdHelper;
 import com.meldavel.quickbatterycharge2021.model.ScanResult;
-import com.meldavel.quickbatterycharge2021.util.DeviceUtils;
+import com.meldavel.quickbatterycharge2021.utils.DeviceUtils;
 import com.meldavel.quickbatterycharge2021.view.AnimatedExpandableListView;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public final class AppManagerFragment extends Fragment {
                 AppManagerFragment.this.handler.postDelayed(AppManagerFragment.this.refreshRunnable, 100);
             }
         });
-        AdHelper.loadNativeBanner(getActivity(), (RelativeLayout) view.findViewById(R.id.native_banner_container), getResources().getString(R.string.fb_native_banner_id));
+        AdHelper.loadNativeBannerAd(getActivity(), (RelativeLayout) view.findViewById(R.id.native_banner_container), getResources().getString(R.string.fb_native_banner_id));
         return view;
     }
 

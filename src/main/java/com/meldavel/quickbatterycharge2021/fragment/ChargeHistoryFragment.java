@@ -26,7 +26,7 @@ import com.github.mikephil.charting.utils.MPPointF;
 import com.google.android.material.tabs.TabLayout;
 import com.meldavel.quickbatterycharge2021.R;
 import com.meldavel.quickbatterycharge2021.adapter.TabPagerAdapter;
-import com.meldavel.quickbatterycharge2021.prefs.AppPreferences;
+import com.meldavel.quickbatterycharge2021.utils.AppPreferences;
 import com.meldavel.quickbatterycharge2021.helper.AdHelper;
 
 import java.text.DateFormat;
@@ -274,7 +274,7 @@ public final class ChargeHistoryFragment extends Fragment {
             timeChargeText.setText(formatDuration(AppPreferences.getInstance(getActivity()).getChargeDuration()));
             String percent = AppPreferences.getInstance(getActivity()).getChargeQuantity() + "%";
             quantityText.setText(percent);
-            if (AppPreferences.getInstance(getContext()).isDarkMode()){
+            if (AppPreferences.getInstance(getContext()).isDarkTheme()){
                 chartBg1.setBackground(getResources().getDrawable(R.drawable.shadow_background_dark));
                 chartBg2.setBackground(getResources().getDrawable(R.drawable.shadow_background_dark));
                 chartBg3.setBackground(getResources().getDrawable(R.drawable.shadow_background_dark));

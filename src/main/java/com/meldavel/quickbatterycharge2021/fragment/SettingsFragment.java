@@ -127,7 +127,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
         lowPowerSwitch.setChecked(AppPreferences.getInstance(getActivity()).isLowPowerEnabled());
         boostSwitch.setChecked(AppPreferences.getInstance(getActivity()).isBoostEnabled());
         coolDownSwitch.setChecked(AppPreferences.getInstance(getActivity()).isCoolDownEnabled());
-        darkModeSwitch.setChecked(AppPreferences.getInstance(getActivity()).isDarkMode());
+        darkModeSwitch.setChecked(AppPreferences.getInstance(getActivity()).isDarkTheme());
 
 
         // A checked temperature switch means Celsius, unchecked means Fahrenheit. The text next to
@@ -175,10 +175,10 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
             case R.id.lrFastCharge:
                 // Without the permission this only asks for it. The user has to tap the row again
                 // after granting to reach the charge settings.
-                if (DeviceUtils.hasPermission(getActivity())) {
+                if (DeviceUtils.canWriteSettings(getActivity())) {
                     this.startActivity(new Intent(getActivity(), ChargeSettingActivity.class));
                 } else {
-                    DeviceUtils.requestPermission(getActivity());
+                    DeviceUtils.requestWriteSettings(getActivity());
                 }
                 break;
             case R.id.lrKillApp:
@@ -259,7 +259,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                 }
                 break;
             case R.id.lrDarkMode:
-                if (AppPreferences.getInstance(getActivity()).isDarkMode()) {
+                if (AppPreferences.getInstance(getActivity()).isDarkTheme()) {
                     AppPreferences.getInstance(getActivity()).setDarkMode(false);
                     darkModeSwitch.setChecked(false);
                     // The new value is saved before the restart so the new HomeActivity reads it.
@@ -396,14 +396,14 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
 
 
         // Do-not-disturb times are stored as HHMM
-        int startTime = AppPreferences.getInstance(getActivity()).getDndStartTime();
+        int startTime = AppPreferences.getInstance(getActivity()).getDndStart();
         // Worked example: 2230 gives 22 and 30, shown as "22:30"; 905 gives 9 and 5, shown as
         // "09:05".
         int hours1 = (startTime / 100);
         int minutes1 = (startTime % 100);
         String fromTime = String.format("%02d", hours1) + ":" + String.format("%02d", minutes1);
 
-        int endTime = AppPreferences.getInstance(getActivity()).getDndEndTime();
+        int endTime = AppPreferences.getInstance(getActivity()).getDndStop();
         int hours2 = (endTime / 100);
         int minutes2 = (endTime % 100);
         String toTime = String.format("%02d", hours2) + ":" + String.format("%02d", minutes2);
@@ -455,7 +455,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
         // The card background follows the dark-mode preference read on each resume. All four cards
         // get the same drawable.
         int cardBackground;
-        if (AppPreferences.getInstance(getContext()).isDarkMode()) {
+        if (AppPreferences.getInstance(getContext()).isDarkTheme()) {
             cardBackground = R.drawable.shadow_background_dark;
         } else {
             cardBackground = R.drawable.shadow_background;

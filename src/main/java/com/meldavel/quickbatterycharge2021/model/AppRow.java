@@ -12,7 +12,7 @@ public final class AppRow
     /**
      * A new row always starts unchecked; callers set checked afterwards.
      */
-    public AppRow(String label, String packageName, Drawable icon)
+    public AppRow(String packageName, String label, Drawable icon)
     {
         this.label = label;
         this.packageName = packageName;

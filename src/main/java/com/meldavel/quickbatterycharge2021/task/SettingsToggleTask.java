@@ -95,7 +95,7 @@ public final class SettingsToggleTask extends AsyncTask
         if(p[0] == 15)
         {
             statusText.setText(context.getString(R.string.wifi));
-            if (!AppPreferences.getInstance(context).isWifiKept())
+            if (AppPreferences.getInstance(context).isWifiOn())
             {
                 WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 // The Wi‑Fi service may be null, so it is checked before use.
@@ -106,7 +106,7 @@ public final class SettingsToggleTask extends AsyncTask
         else if(p[0] == 30)
         {
             statusText.setText(context.getString(R.string.bluetooth));
-            if (!AppPreferences.getInstance(context).isBluetoothKept())
+            if (AppPreferences.getInstance(context).isBluetoothOn())
             {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 // getDefaultAdapter returns null on devices without Bluetooth.
@@ -117,7 +117,7 @@ public final class SettingsToggleTask extends AsyncTask
         else if(p[0] == 60)
         {
             statusText.setText(context.getString(R.string.auto_sync));
-            if (!AppPreferences.getInstance(context).isSyncKept())
+            if (AppPreferences.getInstance(context).isAutoSyncOn())
             {
                 // This setting applies to every account on the device, not just to this app.
                 ContentResolver.setMasterSyncAutomatically(false);

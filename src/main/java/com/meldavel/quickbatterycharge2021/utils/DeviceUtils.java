@@ -271,8 +271,8 @@ public final class DeviceUtils {
         int min = c.get(Calendar.MINUTE);
         // The time is encoded as HHMM, so 13:05 becomes 1305.
         int now = hour * 100 + min;
-        int from = prefs.getQuietStartTime();
-        int to = prefs.getQuietEndTime();
+        int from = prefs.getDndStart();
+        int to = prefs.getDndStop();
 
         // A window that crosses midnight is moved past 2400. For 2200–600, to becomes 3000, and
         // 01:30 (130) is shifted to 2530, which falls inside. When from equals to the window is
@@ -284,7 +284,7 @@ public final class DeviceUtils {
         if (now < from) {
             now += 2400;
         }
-        return now < from || now >= to || !prefs.isQuietModeEnabled();
+        return now < from || now >= to || !prefs.isDndEnabled();
 
     }
 
