@@ -37,7 +37,8 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendStickyBroadcast(batteryState(57, 4012, 312, BatteryManager.BATTERY_STATUS_CHARGING,
+        Host.copyStickyBroadcasts();
+        app.sendStickyBroadcast(Host.batteryState(57, 4012, 312, BatteryManager.BATTERY_STATUS_CHARGING,
                 BatteryManager.BATTERY_PLUGGED_AC));
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -75,17 +76,6 @@ public class Launcher {
         started.add(activity);
         screenshot(activity);
         return activity;
-    }
-
-    static Intent batteryState(int level, int voltage, int temperature, int status, int plugged) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_VOLTAGE, voltage)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature)
-                .putExtra(BatteryManager.EXTRA_STATUS, status)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
-                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
     }
 
     static void screenshot(Activity activity) throws Exception {

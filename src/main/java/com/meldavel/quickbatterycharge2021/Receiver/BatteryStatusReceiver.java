@@ -19,11 +19,11 @@ import com.meldavel.quickbatterycharge2021.activity.ChargeResultActivity;
 import com.meldavel.quickbatterycharge2021.activity.FullChargeActivity;
 import com.meldavel.quickbatterycharge2021.activity.HomeActivity;
 import com.meldavel.quickbatterycharge2021.model.BatteryInfo;
-import com.meldavel.quickbatterycharge2021.util.AppPreferences;
-import com.meldavel.quickbatterycharge2021.util.BatteryWidgetUpdater;
-import com.meldavel.quickbatterycharge2021.util.ChargeNotifyState;
-import com.meldavel.quickbatterycharge2021.util.ChargeTimeCalculator;
-import com.meldavel.quickbatterycharge2021.util.DeviceUtils;
+import com.meldavel.quickbatterycharge2021.utils.AppPreferences;
+import com.meldavel.quickbatterycharge2021.utils.BatteryWidgetUpdater;
+import com.meldavel.quickbatterycharge2021.utils.ChargeNotifyState;
+import com.meldavel.quickbatterycharge2021.utils.ChargeTimeCalculator;
+import com.meldavel.quickbatterycharge2021.utils.DeviceUtils;
 import com.meldavel.quickbatterycharge2021.notification.BatteryDataRecorder;
 import com.meldavel.quickbatterycharge2021.notification.NotificationRemovalTask;
 
@@ -56,7 +56,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                 if (this.batteryInfo.status == 5 && AppPreferences.getInstance(context).getFullTime() == 0) {
                     AppPreferences.getInstance(context).setFullTime(System.currentTimeMillis());
                     final boolean isQuietHours = DeviceUtils.isQuietHours(context);
-                    boolean isFullNotifyEnabled = AppPreferences.getInstance(context).isFullNotifyEnabled();
+                    boolean isFullNotifyEnabled = AppPreferences.getInstance(context).isBatteryFullEnabled();
                     // A static flag that spans broadcasts. It is cleared only on power disconnect,
                     // so the full-charge screen opens at most once per unplug cycle.
                     if (!ChargeNotifyState.fullChargeShown) {
@@ -105,21 +105,21 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                     // Plugged 1 is BATTERY_PLUGGED_AC. USB, wireless and any other source take the
                     // other branch.
                     if (this.batteryInfo.plugged == 1) {
-                        ChargeTimeCalculator.init(context);
-                        int estimatePlugged = ChargeTimeCalculator.estimatePlugged(this.context, this.batteryInfo.level);
+                        ChargeTimeCalculator.getInstance(context);
+                        int estimatePlugged = ChargeTimeCalculator.getAcChargeTime(this.context, this.batteryInfo.level);
                         // The estimate is split as minutes. For example, 135 gives 2 hours and 15
                         // minutes.
                         this.batteryInfo.hours = estimatePlugged / 60;
                         this.batteryInfo.minutes = estimatePlugged % 60;
                     } else {
-                        ChargeTimeCalculator.init(context);
-                        int estimateUnplugged = ChargeTimeCalculator.estimateUnplugged(this.context, this.batteryInfo.level);
+                        ChargeTimeCalculator.getInstance(context);
+                        int estimateUnplugged = ChargeTimeCalculator.getUsbChargeTime(this.context, this.batteryInfo.level);
                         this.batteryInfo.hours = estimateUnplugged / 60;
                         this.batteryInfo.minutes = estimateUnplugged % 60;
                     }
                 } else {
-                    ChargeTimeCalculator.init(context);
-                    int estimateFromLevel = ChargeTimeCalculator.estimateFromLevel(this.context, this.batteryInfo.level);
+                    ChargeTimeCalculator.getInstance(context);
+                    int estimateFromLevel = ChargeTimeCalculator.getRemainingTime(this.context, this.batteryInfo.level);
                     this.batteryInfo.hours = estimateFromLevel / 60;
                     this.batteryInfo.minutes = estimateFromLevel % 60;
                 }
@@ -153,7 +153,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                 // Re-arms the one-time full-charge stamp for this new session.
                 AppPreferences.getInstance(context).setFullTime(0L);
                 // The charge screen opens only while DeviceUtils.isCharging still reports false.
-                if (AppPreferences.getInstance(context).isChargeScreenEnabled() && !DeviceUtils.isCharging(context)) {
+                if (AppPreferences.getInstance(context).isAutoRunEnabled() && !DeviceUtils.isCharging(context)) {
                     Intent chargeIntent = new Intent(context, ChargeActivity.class);
                     chargeIntent.addFlags(268435456);
                     context.startActivity(chargeIntent);
@@ -204,7 +204,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                 // Clears the session so the next unplug cannot reuse these values.
                 AppPreferences.getInstance(context).setLevelIn(0L);
                 AppPreferences.getInstance(context).setChargeStartTime(0L);
-                if (AppPreferences.getInstance(context).isChargeScreenEnabled()) {
+                if (AppPreferences.getInstance(context).isAutoRunEnabled()) {
                     Intent resultIntent = new Intent(context, ChargeResultActivity.class);
                     resultIntent.addFlags(268435456);
                     context.startActivity(resultIntent);

@@ -1,0 +1,73 @@
+package com.meldavel.quickbatterycharge2021.task;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.meldavel.quickbatterycharge2021.utils.DeviceUtils;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Counts, off the main thread, the apps DoOptimizeActivity would stop: the same candidates by SDK
+ * level and the same filter (not this app, user apps only, not whitelisted), each app once.
+ */
+public final class PowerIssueCheckTask extends AsyncTask<Void, Void, Integer> {
+    private Context context;
+    private Callback callback;
+
+    public interface Callback {
+        void onChecked(int totalIssues);
+    }
+
+    public PowerIssueCheckTask(Context context, Callback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    protected Integer doInBackground(Void... voids) {
+        PackageManager packageManager = context.getPackageManager();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        Set<String> names = new LinkedHashSet<>();
+        if (Build.VERSION.SDK_INT <= 21) {
+            for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
+                names.add(info.processName);
+            }
+        } else if (Build.VERSION.SDK_INT < 26) {
+            for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+                names.add(info.service.getPackageName());
+            }
+        } else {
+            for (PackageInfo info : packageManager.getInstalledPackages(0)) {
+                if (info.services != null && info.services.length > 0) {
+                    names.add(info.packageName);
+                }
+            }
+        }
+        int count = 0;
+        for (String name : names) {
+            try {
+                ApplicationInfo info = packageManager.getApplicationInfo(name, 0);
+                if (!name.contains(context.getPackageName()) && DeviceUtils.isUserApp(info) && !DeviceUtils.containsItem(context, name)) {
+                    count++;
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        return count;
+    }
+
+    @Override
+    protected void onPostExecute(Integer totalIssues) {
+        if (callback != null) {
+            callback.onChecked(totalIssues);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Facebook Audience Network's InterstitialAd: ad service not available here; every load reports no fill.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd implements Ad {
+    private InterstitialAdListener listener;
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    /** Posts onError(NO_FILL) to the main looper, so it runs after the caller has set its listener. */
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(this, AdError.NO_FILL));
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Nothing is ever loaded, so there is nothing to show. */
+    public boolean show() {
+        return false;
+    }
+}
