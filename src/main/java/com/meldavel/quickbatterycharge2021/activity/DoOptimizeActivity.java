@@ -340,7 +340,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
                 }
 
             } else {
-                for (PackageInfo info : getPackageManager().getInstalledPackages(0)) {
+                for (PackageInfo info : getPackageManager().getInstalledPackages(PackageManager.GET_SERVICES)) {
                     if (packageManager != null) {
                         try {
                             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(info.packageName, 0);

@@ -121,7 +121,7 @@ public final class AppKillTask extends AsyncTask
             // 8.0 and above
             final PackageManager pm = context.getPackageManager();
             //get a list of installed apps.
-            List<PackageInfo> packages = pm.getInstalledPackages(0);
+            List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_SERVICES);
 
 
             for (PackageInfo packageInfo : packages)

@@ -44,7 +44,7 @@ public final class PowerIssueCheckTask extends AsyncTask<Void, Void, Integer> {
                 names.add(info.service.getPackageName());
             }
         } else {
-            for (PackageInfo info : packageManager.getInstalledPackages(0)) {
+            for (PackageInfo info : packageManager.getInstalledPackages(PackageManager.GET_SERVICES)) {
                 if (info.services != null && info.services.length > 0) {
                     names.add(info.packageName);
                 }
