@@ -13,17 +13,18 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's start, with Robolectric as the host: does what a launcher and the device would do and
@@ -33,6 +34,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+    private final List<Activity> started = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -45,7 +47,7 @@ public class Launcher {
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(app, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Activity splash = start(main);
+        start(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         Intent next;
@@ -66,16 +68,13 @@ public class Launcher {
         }
     }
 
-    private final java.util.List<Activity> started = new java.util.ArrayList<>();
-
-    private Activity start(Intent intent) throws Exception {
+    private void start(Intent intent) throws Exception {
         String name = intent.getComponent().getClassName();
         System.out.println("Started activity " + name);
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
                 .setup().get();
         started.add(activity);
         screenshot(activity);
-        return activity;
     }
 
     static void screenshot(Activity activity) throws Exception {
