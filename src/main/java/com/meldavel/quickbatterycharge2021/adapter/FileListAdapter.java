@@ -85,7 +85,7 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
         itemHolder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                listener.onChildChecked(groupPosition, childPosition, ((CheckBox) view).isChecked());
+                listener.onChildChecked(groupPosition, childPosition, itemHolder.checkBox.isChecked());
             }
         });
         // sortOrder selects the row style. 0, 2 and 3 show a file icon (ic_useless_apk,
@@ -160,7 +160,7 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
             headerHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    listener.onGroupChecked(groupPosition, ((CheckBox) view).isChecked());
+                    listener.onGroupChecked(groupPosition, headerHolder.checkBox.isChecked());
                 }
             });
             view2.setTag(headerHolder);
