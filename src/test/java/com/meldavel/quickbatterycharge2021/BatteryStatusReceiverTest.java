@@ -94,8 +94,7 @@ public class BatteryStatusReceiverTest {
     @Test
     public void fastChargeTurnsOffOnlyTheChosenRadios() {
         Activity settings = Robolectric.buildActivity(ChargeSettingActivity.class).setup().get();
-        settings.findViewById(R.id.lrWifi).performClick();
-        settings.findViewById(R.id.lrAutoSync).performClick();
+        settings.findViewById(R.id.lrBluetooth).performClick();
         WifiManager wifi = app.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();

@@ -132,7 +132,7 @@ public class AppPreferences {
     }
 
     public boolean isWifiOn() {
-        return preferences.getBoolean("Wifi", false);
+        return preferences.getBoolean("Wifi", true);
     }
 
     public void setWifi(boolean value) {
@@ -140,7 +140,7 @@ public class AppPreferences {
     }
 
     public boolean isBluetoothOn() {
-        return preferences.getBoolean("Bluetooth", false);
+        return preferences.getBoolean("Bluetooth", true);
     }
 
     public void setBluetooth(boolean value) {
@@ -148,7 +148,7 @@ public class AppPreferences {
     }
 
     public boolean isAutoSyncOn() {
-        return preferences.getBoolean("AutoSync", false);
+        return preferences.getBoolean("AutoSync", true);
     }
 
     public void setAutoSync(boolean value) {

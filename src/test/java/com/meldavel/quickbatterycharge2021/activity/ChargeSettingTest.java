@@ -28,12 +28,11 @@ public class ChargeSettingTest {
     public void optionsPersistAndMasterSwitchAsksBeforeTurningOff() {
         ChargeSettingActivity activity = Robolectric.buildActivity(ChargeSettingActivity.class).setup().get();
         AppPreferences prefs = AppPreferences.getInstance(activity);
-        activity.findViewById(R.id.lrWifi).performClick();
         activity.findViewById(R.id.lrBluetooth).performClick();
         activity.findViewById(R.id.lrAutoSync).performClick();
         activity.findViewById(R.id.lrAutoBrightness).performClick();
-        assertTrue(prefs.isWifiOn() && prefs.isBluetoothOn() && prefs.isAutoSyncOn());
-        assertFalse(prefs.isAutoBrightnessOn());
+        assertTrue(prefs.isWifiOn());
+        assertFalse(prefs.isBluetoothOn() || prefs.isAutoSyncOn() || prefs.isAutoBrightnessOn());
         assertTrue(((Checkable) activity.findViewById(R.id.swWifi)).isChecked());
 
         activity.findViewById(R.id.lrAutoRun).performClick();
