@@ -7,7 +7,8 @@ import android.os.Parcelable;
  * One battery snapshot: the BATTERY_CHANGED extras (temperature in tenths of a degree, voltage in
  * mV) plus the estimated hours and minutes to full or left.
  */
-public class BatteryInfo implements Parcelable {
+public class BatteryInfo implements Parcelable
+{
     public int level;
     public int scale;
     public int temperature;
@@ -18,10 +19,12 @@ public class BatteryInfo implements Parcelable {
     public int minutes;
     public String technology;
 
-    public BatteryInfo() {
+    public BatteryInfo()
+    {
     }
 
-    protected BatteryInfo(Parcel in) {
+    protected BatteryInfo(Parcel in)
+    {
         level = in.readInt();
         scale = in.readInt();
         temperature = in.readInt();
@@ -34,7 +37,8 @@ public class BatteryInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags) {
+    public void writeToParcel(Parcel dest, int flags)
+    {
         dest.writeInt(level);
         dest.writeInt(scale);
         dest.writeInt(temperature);
@@ -47,18 +51,22 @@ public class BatteryInfo implements Parcelable {
     }
 
     @Override
-    public int describeContents() {
+    public int describeContents()
+    {
         return 0;
     }
 
-    public static final Creator<BatteryInfo> CREATOR = new Creator<BatteryInfo>() {
+    public static final Creator<BatteryInfo> CREATOR = new Creator<BatteryInfo>()
+    {
         @Override
-        public BatteryInfo createFromParcel(Parcel in) {
+        public BatteryInfo createFromParcel(Parcel in)
+        {
             return new BatteryInfo(in);
         }
 
         @Override
-        public BatteryInfo[] newArray(int size) {
+        public BatteryInfo[] newArray(int size)
+        {
             return new BatteryInfo[size];
         }
     };

@@ -9,22 +9,28 @@ import android.os.AsyncTask;
  * Clears every app's cache through the hidden PackageManager.freeStorageAndNotify, found by
  * reflection. Asking for Long.MAX_VALUE bytes makes the system drop all caches it can.
  */
-public final class CleanWorker extends AsyncTask<Void, Void, Void> {
+public final class CleanWorker extends AsyncTask
+{
     private PackageManager packageManager;
 
-    public interface CleanCallback {
+    public interface CleanCallback
+    {
     }
 
-    public CleanWorker(Context context, CleanCallback callback) {
+    public CleanWorker(Context context, CleanCallback callback)
+    {
         packageManager = context.getPackageManager();
     }
 
     @Override
-    protected Void doInBackground(Void... voids) {
-        try {
+    public final Object doInBackground(Object[] params)
+    {
+        try
+        {
             packageManager.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class)
                     .invoke(packageManager, Long.MAX_VALUE, null);
-        } catch (Exception e) {
+        } catch (Exception e)
+        {
             e.printStackTrace();
         }
         return null;

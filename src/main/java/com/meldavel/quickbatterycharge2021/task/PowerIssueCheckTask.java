@@ -17,47 +17,62 @@ import java.util.Set;
  * Counts, off the main thread, the apps DoOptimizeActivity would stop: the same candidates by SDK
  * level and the same filter (not this app, user apps only, not whitelisted), each app once.
  */
-public final class PowerIssueCheckTask extends AsyncTask<Void, Void, Integer> {
+public final class PowerIssueCheckTask extends AsyncTask
+{
     private Context context;
     private Callback callback;
 
-    public interface Callback {
+    public interface Callback
+    {
         void onChecked(int totalIssues);
     }
 
-    public PowerIssueCheckTask(Context context, Callback callback) {
+    public PowerIssueCheckTask(Context context, Callback callback)
+    {
         this.context = context;
         this.callback = callback;
     }
 
     @Override
-    protected Integer doInBackground(Void... voids) {
+    public final Object doInBackground(Object[] params)
+    {
         PackageManager packageManager = context.getPackageManager();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         Set<String> names = new LinkedHashSet<>();
-        if (Build.VERSION.SDK_INT <= 21) {
-            for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
+        if (Build.VERSION.SDK_INT <= 21)
+        {
+            for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses())
+            {
                 names.add(info.processName);
             }
-        } else if (Build.VERSION.SDK_INT < 26) {
-            for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+        } else if (Build.VERSION.SDK_INT < 26)
+        {
+            for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(Integer.MAX_VALUE))
+            {
                 names.add(info.service.getPackageName());
             }
-        } else {
-            for (PackageInfo info : packageManager.getInstalledPackages(PackageManager.GET_SERVICES)) {
-                if (info.services != null && info.services.length > 0) {
+        } else
+        {
+            for (PackageInfo info : packageManager.getInstalledPackages(PackageManager.GET_SERVICES))
+            {
+                if (info.services != null && info.services.length > 0)
+                {
                     names.add(info.packageName);
                 }
             }
         }
         int count = 0;
-        for (String name : names) {
-            try {
+        for (String name : names)
+        {
+            try
+            {
                 ApplicationInfo info = packageManager.getApplicationInfo(name, 0);
-                if (!name.contains(context.getPackageName()) && DeviceUtils.isUserApp(info) && !DeviceUtils.containsItem(context, name)) {
+                if (!name.contains(context.getPackageName()) && DeviceUtils.isUserApp(info) && !DeviceUtils.containsItem(context, name))
+                {
                     count++;
                 }
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException e)
+            {
                 e.printStackTrace();
             }
         }
@@ -65,9 +80,8 @@ public final class PowerIssueCheckTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer totalIssues) {
-        if (callback != null) {
-            callback.onChecked(totalIssues);
-        }
+    public final void onPostExecute(Object result)
+    {
+        callback.onChecked((Integer) result);
     }
 }

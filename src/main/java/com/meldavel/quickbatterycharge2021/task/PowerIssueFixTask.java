@@ -9,24 +9,28 @@ import com.meldavel.quickbatterycharge2021.R;
 /**
  * Writes the number of battery-draining apps into the given text.
  */
-public final class PowerIssueFixTask extends AsyncTask<Void, Void, Void> {
+public final class PowerIssueFixTask extends AsyncTask
+{
     private Context context;
     private TextView textView;
     private int totalIssues;
 
-    public PowerIssueFixTask(Context context, TextView textView, int totalIssues) {
+    public PowerIssueFixTask(Context context, TextView textView, int totalIssues)
+    {
         this.context = context;
         this.textView = textView;
         this.totalIssues = totalIssues;
     }
 
     @Override
-    protected Void doInBackground(Void... voids) {
+    public final Object doInBackground(Object[] params)
+    {
         return null;
     }
 
     @Override
-    protected void onPostExecute(Void result) {
+    public final void onPostExecute(Object result)
+    {
         textView.setText(context.getResources().getQuantityString(R.plurals.power_issue_count, totalIssues, totalIssues));
     }
 }
