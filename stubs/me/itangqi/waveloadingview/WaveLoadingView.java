@@ -14,10 +14,6 @@ public class WaveLoadingView extends View {
     private final Path path = new Path();
     private int progressValue;
 
-    public WaveLoadingView(Context context) {
-        this(context, null);
-    }
-
     public WaveLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.BLUE);

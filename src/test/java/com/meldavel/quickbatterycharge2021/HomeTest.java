@@ -13,8 +13,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ServiceInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -155,9 +153,9 @@ public class HomeTest {
     }
 
     @Test
-    public void powerIssueCountsUserAppsWithServicesUntilOptimized() {
-        installWithService("com.example.drain", 0);
-        installWithService("com.example.system", ApplicationInfo.FLAG_SYSTEM);
+    public void powerIssueCountsUserAppsWithServicesUntilOptimized() throws Exception {
+        Apps.install("com.example.drain", "Drain", 0);
+        Apps.install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         idle();
         HomeActivity home = controller.get();
@@ -169,20 +167,6 @@ public class HomeTest {
         idle();
         assertEquals(home.getString(R.string.optimize), text(home, R.id.btnOptimize));
         assertEquals(home.getString(R.string.battery_exellent), text(home, R.id.tv_power_issue));
-    }
-
-    private void installWithService(String packageName, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = flags;
-        ServiceInfo service = new ServiceInfo();
-        service.packageName = packageName;
-        service.name = packageName + ".SyncService";
-        service.applicationInfo = info.applicationInfo;
-        info.services = new ServiceInfo[]{service};
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     @Test

@@ -34,10 +34,6 @@ public class PieChart extends View {
     private float rotationAngle = 270f;
     private boolean highlightPerTap = true;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -38,11 +38,6 @@ public class BatteryService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
         super.onDestroy();

@@ -31,10 +31,6 @@ public class HoloCircularProgressBar extends View {
         progressPaint.setColor(getResources().getColor(R.color.colorPrimary));
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void setProgress(float progress) {
         this.progress = progress;
         invalidate();
