@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -92,7 +93,8 @@ public class BatteryStatusReceiverTest {
     }
 
     @Test
-    public void fastChargeTurnsOffOnlyTheChosenRadios() {
+    public void fastChargeTurnsOffOnlyTheChosenRadios() throws Exception {
+        Apps.install("com.example.game", "Game", 0);
         Activity settings = Robolectric.buildActivity(ChargeSettingActivity.class).setup().get();
         settings.findViewById(R.id.lrBluetooth).performClick();
         WifiManager wifi = app.getSystemService(WifiManager.class);
@@ -109,6 +111,7 @@ public class BatteryStatusReceiverTest {
         assertFalse(wifi.isWifiEnabled());
         assertTrue(bluetooth.isEnabled());
         assertFalse(ContentResolver.getMasterSyncAutomatically());
+        assertEquals("com.example.game", shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage());
     }
 
     @Test
@@ -153,18 +156,19 @@ public class BatteryStatusReceiverTest {
         assertEquals(full, ((TextView) screen.findViewById(R.id.tvLastFull)).getText().toString());
     }
 
-    /** Below 100% is normal; a full charge is healthy for 30 min on the charger, over beyond. */
+    /** Below 100% is normal; a full charge is healthy for 30 min on the charger after full, over beyond. */
     @Test
     public void unplugCountsNormalHealthyAndOverCharges() {
         send(Intent.ACTION_POWER_CONNECTED);
         battery(99, CHARGING);
         send(Intent.ACTION_POWER_DISCONNECTED);
         assertEquals("1 0 0", counts());
-        for (Duration onCharger : new Duration[]{Duration.ofMinutes(29), Duration.ofMinutes(31)}) {
+        for (Duration sinceFull : new Duration[]{Duration.ofMinutes(29), Duration.ofMinutes(31)}) {
             battery(50, CHARGING);
             send(Intent.ACTION_POWER_CONNECTED);
-            pluggedFor(onCharger);
+            pluggedFor(Duration.ofMinutes(90));
             battery(100, FULL);
+            AppPreferences.getInstance(app).setFullTime(System.currentTimeMillis() - sinceFull.toMillis());
             send(Intent.ACTION_POWER_DISCONNECTED);
         }
         assertEquals("1 1 1", counts());

@@ -174,8 +174,8 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                         appPreferences.editor.putString("TimeFull", new SimpleDateFormat("HH:mm, d MMM yyyy", Locale.ENGLISH).format(Long.valueOf(AppPreferences.getInstance(context).getFullTime())));
                         appPreferences.editor.commit();
                     }
-                    // Full charge with the charger connected for more than 30 minutes counts as overcharge
-                    if (AppPreferences.getInstance(context).getFullTime() != 0 && System.currentTimeMillis() - AppPreferences.getInstance(context).getChargeStartTime() > 1800000 && AppPreferences.getInstance(context).getChargeStartTime() != 0) {
+                    // The charger left connected for more than 30 minutes after full charge counts as overcharge
+                    if (AppPreferences.getInstance(context).getFullTime() != 0 && System.currentTimeMillis() - AppPreferences.getInstance(context).getFullTime() > 1800000 && AppPreferences.getInstance(context).getChargeStartTime() != 0) {
                         AppPreferences appPreferences2 = AppPreferences.getInstance(context);
                         appPreferences2.editor.putLong("ChargeOver", AppPreferences.getInstance(context).getOverCount() + 1L);
                         countEditor = appPreferences2.editor;

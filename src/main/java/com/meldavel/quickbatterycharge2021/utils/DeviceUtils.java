@@ -43,7 +43,7 @@ public final class DeviceUtils {
      * throws and is caught.
      */
     public static float readCpuTemperature() {
-        Process process;
+        Process process = null;
         try {
             process = Runtime.getRuntime().exec("cat sys/class/thermal/thermal_zone0/temp");
             process.waitFor();
@@ -54,6 +54,11 @@ public final class DeviceUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
             return 0f;
+        } finally {
+            // Closes the process's streams along with it.
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
