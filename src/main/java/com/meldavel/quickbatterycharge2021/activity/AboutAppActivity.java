@@ -1,5 +1,6 @@
 package com.meldavel.quickbatterycharge2021.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -66,12 +67,17 @@ public class AboutAppActivity extends AppCompatActivity {
                 // from R.string.email_feedback.
                 Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", getString(R.string.email_feedback), null));
                 intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name) + " Feedback");
-                startActivity(intent);
+                // Without an email client nothing handles SENDTO, and the screen stays as it is.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("item_id", "send email");
                 bundle2.putString("item_name", getResources().getString(R.string.app_name));
                 // This logs Firebase's standard select_content event with item_id and item_name.
-                // It happens after the mail intent has been launched.
+                // It happens after the mail intent has been tried.
                 mFirebaseAnalytics.logEvent("select_content", bundle2);
             }
         });

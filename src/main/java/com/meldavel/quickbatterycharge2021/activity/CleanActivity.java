@@ -138,9 +138,12 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onGroupChecked(int groupPosition, boolean isChecked) {
-                // The group's whole totalSize is added or removed at once, whatever was already
-                // selected in it.
-                long groupItemCount = groups.get(groupPosition).totalSize;
+                // Only the children whose state changes are added or removed, so a child that was
+                // already counted is not counted again.
+                long groupItemCount = 0;
+                for (AppItem eachItem : groups.get(groupPosition).items) {
+                    groupItemCount += eachItem.selected == isChecked ? 0 : eachItem.timestamp;
+                }
                 cacheSize = isChecked ? cacheSize + groupItemCount : cacheSize - groupItemCount;
                 DeviceUtils.showByteSize(cacheSize, cacheTotalText, typeText);
                 AppPreferences.getInstance(CleanActivity.this).setJunkSize(cacheSize);
@@ -514,15 +517,15 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                                 if (item.selected) {
                                     // item.category is used as the file path. Deletion is tried
                                     // three ways: the plain path, then the canonical path, then
-                                    // Context.deleteFile by bare name, which only looks in the
-                                    // app's private files directory.
+                                    // Context.deleteFile by bare name, only for a file that lies in
+                                    // the app's private files directory, where deleteFile looks.
                                     File file = new File(item.category);
                                     file.delete();
                                     if (file.exists()) {
                                         try {
                                             file.getCanonicalFile().delete();
 
-                                            if (file.exists()) {
+                                            if (file.exists() && getFilesDir().equals(file.getParentFile())) {
                                                 deleteFile(file.getName());
                                             }
                                         } catch (IOException e) {

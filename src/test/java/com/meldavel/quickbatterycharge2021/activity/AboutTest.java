@@ -1,6 +1,7 @@
 package com.meldavel.quickbatterycharge2021.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,5 +29,10 @@ public class AboutTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals(email.getText().toString(), mail.getData().getSchemeSpecificPart());
+
+        // No email client installed: the tap leaves the screen open.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        email.performClick();
+        assertFalse(activity.isFinishing());
     }
 }

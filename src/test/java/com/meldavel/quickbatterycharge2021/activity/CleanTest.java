@@ -54,6 +54,7 @@ public class CleanTest {
         File root = Environment.getExternalStorageDirectory();
         File apk = file(root, "old.apk", 3000);
         File download = file(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "setup.zip", 5000);
+        File notes = file(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.txt", 1000);
         File large = file(new File(root, "Movies"), "film.mp4", 10 * 1024 * 1024);
         PackageInfo cached = new PackageInfo();
         cached.packageName = "com.example.cached";
@@ -81,14 +82,18 @@ public class CleanTest {
         Apps.row(list, R.id.item_header_name, "Obsolete APKs").findViewById(R.id.ckHeader).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Apps.row(list, R.id.tvName, "setup.zip").findViewById(R.id.ckItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Checking the group after one of its children counts that child once.
+        Apps.row(list, R.id.item_header_name, "Downloaded files").findViewById(R.id.ckHeader).performClick();
         activity.findViewById(R.id.btnCleanUp).performClick();
 
         assertFalse(apk.exists());
         assertFalse(download.exists());
+        assertFalse(notes.exists());
         assertTrue(large.exists());
         Intent next = shadowOf(app).getNextStartedActivity();
         CleanResultActivity result = Robolectric.buildActivity(CleanResultActivity.class, next).setup().get();
-        assertEquals(DeviceUtils.formatBytes(28000) + " cleaned",
+        assertEquals(DeviceUtils.formatBytes(29000) + " cleaned",
                 ((TextView) result.findViewById(R.id.tv_optimized_info)).getText().toString());
     }
 }
