@@ -11,9 +11,18 @@ public class InterstitialAd implements Ad {
     public InterstitialAd(Context context, String placementId) {
     }
 
-    /** Posts onError(NO_FILL) to the main looper, so it runs after the caller has set its listener. */
+    /** Posts onError(NO_FILL) to the main looper, so it runs after the caller has set its listener, unless destroyed first. */
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onError(this, AdError.NO_FILL));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onError(this, AdError.NO_FILL);
+            }
+        });
+    }
+
+    /** A destroyed ad reports nothing more to its listener. */
+    public void destroy() {
+        listener = null;
     }
 
     public void setAdListener(InterstitialAdListener listener) {

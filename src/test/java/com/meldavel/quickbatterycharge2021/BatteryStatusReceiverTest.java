@@ -120,9 +120,11 @@ public class BatteryStatusReceiverTest {
         lastStarted();
         battery(100, FULL);
         assertEquals(FullChargeActivity.class.getName(), lastStarted());
+        Activity screen = Robolectric.buildActivity(FullChargeActivity.class).setup().get();
         assertNotNull(shadowOf(notifications).getNotification(6));
         looper.idleFor(Duration.ofSeconds(6));
         assertNull(shadowOf(notifications).getNotification(6));
+        assertTrue(screen.isFinishing());
         battery(100, FULL);
         assertNull(lastStarted());
     }

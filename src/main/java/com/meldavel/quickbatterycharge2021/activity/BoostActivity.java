@@ -51,6 +51,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
     public Animation doneAnimation;
     public long initialUsedMemory, totalMemory, currentUsedMemory;
     AppKillTask memoryTask;
+    InterstitialAd interstitialAd;
     private FirebaseAnalytics analytics;
 
     @Override
@@ -230,7 +231,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
                 progressDialog.show();
             }
 
-            final InterstitialAd interstitialAd = new InterstitialAd(cleanOptimize, interstitialId);
+            interstitialAd = new InterstitialAd(cleanOptimize, interstitialId);
             interstitialAd.loadAd();
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
@@ -339,6 +340,10 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
         if (memoryTask != null && memoryTask.getStatus() == AsyncTask.Status.RUNNING) {
             memoryTask.cancel(true);
             memoryTask = null;
+        }
+        // The interstitial is released, so it can no longer show or call back into this screen.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
         }
     }
 

@@ -44,6 +44,7 @@ public class CleanResultActivity extends AppCompatActivity implements
     ImageView ivDone;
     private FirebaseAnalytics mFirebaseAnalytics;
     TextView tvOptimize;
+    InterstitialAd interstitialAd;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -161,7 +162,7 @@ public class CleanResultActivity extends AppCompatActivity implements
             if (AdHelper.isNetworkAvailable(CleanResultActivity.this)) {
                 waitDialog.show();
             }
-            final InterstitialAd interstitialAd = new InterstitialAd(CleanResultActivity.this, interstitialId);
+            interstitialAd = new InterstitialAd(CleanResultActivity.this, interstitialId);
             interstitialAd.loadAd();
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 public void onError(Ad ad, AdError adError) {
@@ -220,6 +221,10 @@ public class CleanResultActivity extends AppCompatActivity implements
 
     public void onDestroy() {
         super.onDestroy();
+        // The interstitial is released, so it can no longer show or call back into this screen.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
 
     /**

@@ -46,6 +46,7 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
             enableText.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
             dndSwitch.setChecked(enabled);
             startRow.setEnabled(true);
+            stopRow.setEnabled(true);
             startTimeText.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
             stopText = stopTimeText;
             color = ContextCompat.getColor(this, R.color.colorAccent);
@@ -53,6 +54,7 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
             enableText.setTextColor(ContextCompat.getColor(this, R.color.grey_500));
             dndSwitch.setChecked(enabled);
             startRow.setEnabled(false);
+            stopRow.setEnabled(false);
             startTimeText.setTextColor(ContextCompat.getColor(this, R.color.grey_500));
             stopText = stopTimeText;
             color = ContextCompat.getColor(this, R.color.grey_500);

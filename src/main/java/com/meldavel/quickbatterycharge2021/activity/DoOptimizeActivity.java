@@ -65,6 +65,8 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
     private LinearLayout scanLayout;
     private ViewGroup resultLayout;
     private FirebaseAnalytics analytics;
+    AsyncTask scanTask;
+    InterstitialAd interstitial;
     // Possible icon positions inside each of the four scan containers
     int[] slotIndexes = new int[]{Gravity.TOP | Gravity.CENTER_HORIZONTAL, Gravity.LEFT | Gravity.CENTER_VERTICAL, Gravity.LEFT | Gravity.BOTTOM};
     private int[] rowA = new int[]{Gravity.TOP | Gravity.LEFT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, Gravity.RIGHT | Gravity.CENTER_VERTICAL};
@@ -183,7 +185,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
         scanText.setVisibility(View.VISIBLE);
         // Every view the task's progress callback touches is bound above, so this call must stay
         // after those lookups.
-        new ProcessScanTask().execute();
+        scanTask = new ProcessScanTask().execute();
         int size = (int) getResources().getDimension(R.dimen.icon_size);
         FrameLayout.LayoutParams itemParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         itemParams.height = size;
@@ -243,6 +245,12 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving stops the scan, and releases the interstitial so it can no longer call
+        // showResult.
+        scanTask.cancel(true);
+        if (interstitial != null) {
+            interstitial.destroy();
+        }
     }
 
     /**
@@ -267,7 +275,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
          * Chooses candidates by API level: up to 21 from running processes, 22 to 25 from running
          * services, and 26 and above from installed packages that declare services. Every branch
          * skips names containing this app's package name, non-user apps, and packages for which
-         * DeviceUtils.containsItem returns true.
+         * DeviceUtils.containsItem returns true, and stops at the next app once the task is cancelled.
          */
         private Void scanProcesses() {
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -275,7 +283,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
             if (Build.VERSION.SDK_INT <= 21) {
                 for (ActivityManager.RunningAppProcessInfo info : pids) {
                     try {
-                        if (packageManager == null) {
+                        if (packageManager == null || isCancelled()) {
                             break;
                         }
                         // The process name is used as a package name. If no package has that name,
@@ -312,7 +320,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
                 List<ActivityManager.RunningServiceInfo> running = activityManager.getRunningServices(Integer.MAX_VALUE);
                 for (ActivityManager.RunningServiceInfo serviceInfo : running) {
                     try {
-                        if (packageManager == null) {
+                        if (packageManager == null || isCancelled()) {
                             break;
                         }
                         PackageInfo packageInfo = packageManager.getPackageInfo(serviceInfo.service.getPackageName(), PackageManager.GET_ACTIVITIES);
@@ -341,7 +349,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
 
             } else {
                 for (PackageInfo info : getPackageManager().getInstalledPackages(PackageManager.GET_SERVICES)) {
-                    if (packageManager != null) {
+                    if (packageManager != null && !isCancelled()) {
                         try {
                             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(info.packageName, 0);
                             ServiceInfo[] services = info.services;
@@ -484,7 +492,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
             if (AdHelper.isNetworkAvailable(context)) {
                 waitDialog.show();
             }
-            final com.facebook.ads.InterstitialAd interstitial = new com.facebook.ads.InterstitialAd(context, adId);
+            interstitial = new com.facebook.ads.InterstitialAd(context, adId);
             interstitial.loadAd();
             interstitial.setAdListener(new InterstitialAdListener() {
                 @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -14,6 +15,10 @@ import android.widget.RelativeLayout;
 import androidx.annotation.ColorInt;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.meldavel.quickbatterycharge2021.R;
 import com.meldavel.quickbatterycharge2021.utils.AppPreferences;
@@ -32,6 +37,8 @@ public class FullChargeActivity extends AppCompatActivity implements View.OnClic
     Runnable adRunnable;
 
     Runnable finishRunnable;
+
+    InterstitialAd interstitialAd;
 
     private FirebaseAnalytics analytics;
     Boolean chargeShown = false;
@@ -93,7 +100,48 @@ public class FullChargeActivity extends AppCompatActivity implements View.OnClic
             rlCool.setBackground(getResources().getDrawable(R.drawable.shadow_background));
         }
 
-        // The two runnables run 2 s and 5 s after creation, unless onDestroy removes them first.
+        // The two runnables run 2 s and 5 s after creation, unless onDestroy removes them first:
+        // the first loads an interstitial and shows it once loaded, the second closes this screen.
+        adRunnable = new Runnable() {
+            @Override
+            public void run() {
+                interstitialAd = new InterstitialAd(FullChargeActivity.this, getString(R.string.fb_intertitial_id));
+                interstitialAd.loadAd();
+                interstitialAd.setAdListener(new InterstitialAdListener() {
+                    @Override
+                    public void onInterstitialDisplayed(Ad ad) {
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(Ad ad) {
+                    }
+
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        Log.e("AAAA_FB_Interstitial", "FB Interstitial failed to load : " + adError.getErrorMessage());
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        interstitialAd.show();
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                    }
+                });
+            }
+        };
+        finishRunnable = new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        };
         adHandler = new Handler();
         adHandler.postDelayed(adRunnable, 2000);
         finishHandler = new Handler();
@@ -114,14 +162,18 @@ public class FullChargeActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onDestroy() {
-        // Pending callbacks are removed so they cannot run after the activity is destroyed. The
-        // null checks skip any handler or runnable that was never set.
+        // Pending callbacks are removed so they cannot run after the activity is destroyed, and a
+        // requested interstitial is released. The null checks skip anything that was never set.
         if (adHandler != null && adRunnable != null) {
             adHandler.removeCallbacks(adRunnable);
         }
 
         if (finishHandler != null && finishRunnable != null) {
             finishHandler.removeCallbacks(finishRunnable);
+        }
+
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }

@@ -150,12 +150,13 @@ public class WhiteListActivity extends AppCompatActivity{
     }
 
     /**
-     * onPreExecute clears the list on the UI thread, doInBackground fills appList, and
-     * onPostExecute switches between the list and the empty view.
+     * doInBackground builds a fresh list of rows, and onPostExecute puts it into appList on the UI
+     * thread and switches between the list and the empty view.
      */
     public final class LoadAppsTask extends AsyncTask{
 
-        private String loadApps() {
+        private List<AppRow> loadApps() {
+            List<AppRow> rows = new ArrayList<>();
             ArrayList<String> whiteList = WhiteListStore.getWhiteList(getApplicationContext());
             if (whiteList != null){
                 for (String pkg : whiteList) {
@@ -163,15 +164,14 @@ public class WhiteListActivity extends AppCompatActivity{
                         // A package that is no longer installed throws NameNotFoundException and
                         // is skipped. It stays in the stored whitelist but is not shown.
                         ApplicationInfo appInfo = packageManager.getApplicationInfo(pkg, 0);
-                        appList.add(new AppRow(pkg, appInfo.loadLabel(packageManager).toString(), appInfo.loadIcon(packageManager)));
+                        rows.add(new AppRow(pkg, appInfo.loadLabel(packageManager).toString(), appInfo.loadIcon(packageManager)));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
 
                 }
             }
-            // The returned string carries no data; onPostExecute ignores its argument.
-            return "";
+            return rows;
         }
 
         @Override
@@ -181,6 +181,9 @@ public class WhiteListActivity extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(Object s) {
+            // A later load replaces the rows of an earlier one, so no row is listed twice.
+            appList.clear();
+            appList.addAll((List<AppRow>) s);
             // An empty result hides both the list container and the spinner, leaving only the
             // empty message.
             if (appList == null || appList.size() == 0) {
@@ -198,7 +201,6 @@ public class WhiteListActivity extends AppCompatActivity{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            appList.clear();
 
         }
 

@@ -180,10 +180,10 @@ public class WhiteListAddActivity extends AppCompatActivity {
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty result skips filling the list but still reaches the empty-state
-                        // check below.
+                        // An empty result skips filling the list but still hides the spinner and
+                        // reaches the empty-state check below.
+                        loadingBar.setVisibility(View.GONE);
                         if (apps.size() != 0) {
-                            loadingBar.setVisibility(View.GONE);
 
                             for (ApplicationInfo app : apps) {
                                 // Only user apps that are not already in the whitelist become

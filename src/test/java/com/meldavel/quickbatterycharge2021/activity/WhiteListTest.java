@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteListTest {
@@ -81,6 +83,19 @@ public class WhiteListTest {
         assertEquals(View.VISIBLE, list.emptyView.getVisibility());
         assertEquals("com.example.notes", killedBy(new AppKillTask(app, null)));
         assertNotNull(row(openAdd().listContainer, "Notes"));
+    }
+
+    @Test
+    public void overlappingLoadsListEachAppOnce() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Apps.install("com.example.notes", "Notes", 0);
+        WhiteListStore.saveWhiteList(app, new ArrayList<>(Arrays.asList("com.example.notes")));
+        ActivityController<WhiteListActivity> controller = Robolectric.buildActivity(WhiteListActivity.class).setup();
+        controller.pause().resume();
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().appList.size());
     }
 
     @Test
