@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,14 @@ public class HomeTest {
         assertEquals(PermissionActivity.class.getName(), permission.getComponent().getClassName());
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, guide.getAction());
         assertEquals("package:" + app.getPackageName(), guide.getDataString());
+    }
+
+    @Test
+    public void bluetoothToggleWithoutBluetoothLeavesItOff() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        HomeActivity home = startHome();
+        home.findViewById(R.id.btnBluetooth).performClick();
+        assertEquals(background(false), shadowOf(home.findViewById(R.id.btnBluetooth).getBackground()).getCreatedFromResId());
     }
 
     private static int background(boolean on) {

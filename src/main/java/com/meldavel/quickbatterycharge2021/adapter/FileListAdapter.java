@@ -151,23 +151,24 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
             headerHolder.sizeView = (TextView) view2.findViewById(R.id.tvHeaderSize);
             headerHolder.nameView = (TextView) view2.findViewById(R.id.item_header_name);
             headerHolder.checkBox = (CheckBox) view2.findViewById(R.id.ckHeader);
-            view2.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View view) {
-                    listener.onHeaderClicked(groupPosition);
-                }
-            });
-            headerHolder.checkBox.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View view) {
-                    listener.onGroupChecked(groupPosition, headerHolder.checkBox.isChecked());
-                }
-            });
             view2.setTag(headerHolder);
         } else {
             headerHolder = (HeaderHolder) view.getTag();
             view2 = view;
         }
+        // The listeners are replaced on every bind, so a reused header reports its current group.
+        view2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                listener.onHeaderClicked(groupPosition);
+            }
+        });
+        headerHolder.checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                listener.onGroupChecked(groupPosition, headerHolder.checkBox.isChecked());
+            }
+        });
         headerHolder.nameView.setText(groupItem.title);
         headerHolder.sizeView.setText(DeviceUtils.formatBytes(groupItem.totalSize));
         // The header checkbox mirrors the group's expanded flag.

@@ -68,6 +68,8 @@ public final class AppManagerFragment extends Fragment {
         this.firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         this.progressBar = (ProgressBar) view.findViewById(R.id.progressBarLoading);
         this.expandableList = (AnimatedExpandableListView) view.findViewById(R.id.recyclerView);
+        // A new view starts empty; the load below adds both groups again.
+        this.groups.clear();
         this.adapter = new AppListAdapter(getActivity(), this.groups, new AppListAdapter.AppActionListener() {
             public final void onAppClicked(int group, int child) {
                 // A null package name skips only the settings screen. The analytics event below is
@@ -113,6 +115,10 @@ public final class AppManagerFragment extends Fragment {
                 // that onDestroy can cancel it.
                 AppManagerFragment.this.refreshRunnable = new Runnable() {
                     public final void run() {
+                        // A load that ends after the fragment is gone has no screen to fill.
+                        if (AppManagerFragment.this.getActivity() == null) {
+                            return;
+                        }
                         // 8 is View.GONE.
                         AppManagerFragment.this.progressBar.setVisibility(8);
                         // An empty list adds no groups and only hides the spinner.
@@ -122,14 +128,14 @@ public final class AppManagerFragment extends Fragment {
                             userGroup.name = userTitle;
                             userGroup.killed = 0;
                             ArrayList userApps = new ArrayList();
-                            // This starts at the full count and drops one for this app, so it
-                            // equals userApps.size(). For example, 40 apps including this one
-                            // gives 39.
+                            // This starts at the full count and drops one for this app and for each
+                            // system app, so it equals userApps.size(). For example, 40 apps with 15
+                            // system apps, including this one, gives 24.
                             int userCount = list.size();
                             int i = 0;
-                            // Every app except this one goes into the first group
+                            // Every user app except this one goes into the first group
                             while (i < list.size()) {
-                                if (((ApplicationInfo) list.get(i)).packageName.equals(AppManagerFragment.this.getActivity().getPackageName())) {
+                                if (((ApplicationInfo) list.get(i)).packageName.equals(AppManagerFragment.this.getActivity().getPackageName()) || !DeviceUtils.isUserApp((ApplicationInfo) list.get(i))) {
                                     userCount--;
                                 } else {
                                     userApps.add(list.get(i));
@@ -181,7 +187,7 @@ public final class AppManagerFragment extends Fragment {
 
     /**
      * Pending work is cancelled so the load result is not applied after the fragment is destroyed,
-     * when getActivity() may be null.
+     * when getActivity() may be null. A result that arrives later skips itself.
      */
     public final void onDestroy() {
         super.onDestroy();

@@ -202,8 +202,7 @@ public final class ChargeHistoryFragment extends Fragment {
             e2.printStackTrace();
         }
         refreshViews();
-        TabPagerAdapter stepperPagerAdapter = new TabPagerAdapter(getActivity()
-                .getSupportFragmentManager());
+        TabPagerAdapter stepperPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(stepperPagerAdapter);
         // Opens on the last page, today.
         viewPager.setCurrentItem(2);

@@ -1030,6 +1030,8 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         updateMobileDataIcon();
         updateLocationIcon();
         updateBrightnessIcon();
+        rotationObserver.onChange(false);
+        connectivityReceiver.onReceive(getActivity(), new Intent("android.intent.action.AIRPLANE_MODE"));
         // Sync has no receiver or observer, so its icon is set here and directly in the click
         // handler.
         if (ContentResolver.getMasterSyncAutomatically()) {
@@ -1119,7 +1121,10 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
                     break;
                 }
                 // Without write-settings permission, the toggle is skipped and the permission
-                // screens open instead.
+                // screens open instead. A device without Bluetooth has no adapter to switch.
+                if (bluetoothAdapter == null) {
+                    break;
+                }
                 if (bluetoothAdapter.isEnabled()) {
                     bluetoothAdapter.disable();
                 } else {

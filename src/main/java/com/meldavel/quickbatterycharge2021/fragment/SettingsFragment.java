@@ -306,7 +306,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                     final Dialog dialogBuilder1;
                     dialogBuilder1 = new Dialog(getContext());
                     dialogBuilder1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialogBuilder1.requestWindowFeature(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    dialogBuilder1.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     dialogBuilder1.setContentView(R.layout.exit_app_layout);
                     dialogBuilder1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialogBuilder1.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;

@@ -14,7 +14,9 @@ import android.content.pm.PackageStats;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.meldavel.quickbatterycharge2021.Apps;
@@ -79,7 +81,9 @@ public class CleanTest {
         assertEquals(Arrays.asList("Obsolete APKs", "System cache", "Downloaded files", "Large files"), titles);
         ViewGroup list = activity.findViewById(R.id.recyclerView);
         shadowOf(Looper.getMainLooper()).idle();
-        Apps.row(list, R.id.item_header_name, "Obsolete APKs").findViewById(R.id.ckHeader).performClick();
+        // The list reuses the "Large files" header for the first group: its box checks that group.
+        View header = Apps.row(list, R.id.item_header_name, "Large files");
+        ((ExpandableListView) list).getExpandableListAdapter().getGroupView(0, true, header, list).findViewById(R.id.ckHeader).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Apps.row(list, R.id.tvName, "setup.zip").findViewById(R.id.ckItem).performClick();
         shadowOf(Looper.getMainLooper()).idle();

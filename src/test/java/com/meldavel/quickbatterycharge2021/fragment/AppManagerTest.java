@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,29 @@ public class AppManagerTest {
         return names;
     }
 
+    private static void awaitLoad(AppManagerFragment fragment) throws Exception {
+        for (int i = 0; i < 500 && fragment.progressBar.getVisibility() != View.GONE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void loadEndingAfterTheScreenIsGoneIsDropped() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppManagerFragment fragment = new AppManagerFragment();
+        // Robolectric's package manager lock holds the loader thread until the screen is gone.
+        Field lock = ShadowPackageManager.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(fragment.groups.isEmpty());
+    }
+
     @Test
     public void groupsAppsAndUninstallRemovesRow() throws Exception {
         Apps.install("com.example.notes", "Notes", 0);
@@ -44,13 +70,17 @@ public class AppManagerTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AppManagerFragment fragment = new AppManagerFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 500 && fragment.groups.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        awaitLoad(fragment);
         assertTrue(packages(fragment.groups.get(0).apps).contains("com.example.notes"));
+        assertFalse(packages(fragment.groups.get(0).apps).contains("com.android.phone"));
         assertTrue(packages(fragment.groups.get(1).apps).contains("com.android.phone"));
         assertFalse(packages(fragment.groups.get(1).apps).contains("com.example.notes"));
+
+        // A new view of the same fragment lists the two groups once.
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        awaitLoad(fragment);
+        assertEquals(2, fragment.groups.size());
 
         Apps.row(fragment.expandableList, R.id.tvName, "Notes").findViewById(R.id.btnUninstall).performClick();
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();

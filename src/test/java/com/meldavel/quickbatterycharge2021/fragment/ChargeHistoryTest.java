@@ -1,6 +1,7 @@
 package com.meldavel.quickbatterycharge2021.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.DateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargeHistoryTest {
@@ -70,6 +74,17 @@ public class ChargeHistoryTest {
         assertEquals(daysAgo(2), date.getText().toString());
         pager.setCurrentItem(1);
         assertEquals(daysAgo(1), date.getText().toString());
+    }
+
+    /** The pages belong to the history screen: leaving it leaves only the new tab behind. */
+    @Test
+    public void pagesGoWithTheHistoryScreen() {
+        Activity home = openHistory(1, 0, 0);
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_shop);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = ((AppCompatActivity) home).getSupportFragmentManager().getFragments();
+        assertEquals(1, fragments.size());
+        assertTrue(fragments.get(0) instanceof HomeFragment);
     }
 
     /** Counts 80, 1, 0 get slices 80, 2, 2; a tapped slice shows its count's share, not the slice's. */
