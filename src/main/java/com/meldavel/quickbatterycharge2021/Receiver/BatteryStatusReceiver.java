@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -50,10 +51,9 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                 this.batteryInfo.voltage = intent.getIntExtra("voltage", -1);
                 this.batteryInfo.technology = intent.getStringExtra("technology");
                 this.batteryInfo.status = intent.getIntExtra("status", -1);
-                // Status 5 is BatteryManager.BATTERY_STATUS_FULL. A FullTime of 0 means no full
-                // stamp yet in this charge session, so this block runs once per plug-in until
-                // ACTION_POWER_CONNECTED resets FullTime to 0.
-                if (this.batteryInfo.status == 5 && AppPreferences.getInstance(context).getFullTime() == 0) {
+                // A FullTime of 0 means no full stamp yet in this charge session, so this block runs
+                // once per plug-in until ACTION_POWER_CONNECTED resets FullTime to 0.
+                if (this.batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL && AppPreferences.getInstance(context).getFullTime() == 0) {
                     AppPreferences.getInstance(context).setFullTime(System.currentTimeMillis());
                     final boolean isQuietHours = DeviceUtils.isQuietHours(context);
                     boolean isFullNotifyEnabled = AppPreferences.getInstance(context).isBatteryFullEnabled();
@@ -62,17 +62,16 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                     if (!ChargeNotifyState.fullChargeShown) {
                         ChargeNotifyState.fullChargeShown = true;
                         Intent fullChargeIntent = new Intent(context, FullChargeActivity.class);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required to start an
-                        // activity from a receiver context.
-                        fullChargeIntent.addFlags(268435456);
+                        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
+                        // receiver context.
+                        fullChargeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(fullChargeIntent);
                     }
                     if (isQuietHours && isFullNotifyEnabled) {
                         try {
                             Intent homeIntent = new Intent(context, HomeActivity.class);
-                            homeIntent.setFlags(268435456);
-                            // As a PendingIntent flag, 268435456 is FLAG_CANCEL_CURRENT.
-                            PendingIntent activity = PendingIntent.getActivity(context, 0, homeIntent, 268435456);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            PendingIntent activity = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_battery_full);
                             final NotificationCompat.Builder priority = new NotificationCompat.Builder(context, "notification_channel_id").setSmallIcon(R.mipmap.ic_launcher).setOngoing(true).setVibrate(new long[]{0}).setOnlyAlertOnce(true).setContentIntent(activity).setAutoCancel(true).setPriority(4);
                             priority.setCustomContentView(remoteViews);
@@ -80,11 +79,10 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                                 priority.setChannelId("notification_channel_id");
                             }
                             Notification build = priority.build();
-                            // 20 = 0x10 FLAG_AUTO_CANCEL | 0x4 FLAG_INSISTENT. Assigning it
-                            // replaces the builder's flags, including the ongoing flag from
-                            // setOngoing(true).
-                            build.flags = 20;
-                            final NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                            // Assigning replaces the builder's flags, including the ongoing flag
+                            // from setOngoing(true).
+                            build.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
+                            final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             // Id 6 is also cancelled on disconnect at 100%.
                             notificationManager.notify(6, build);
                             // Schedules the task with this manager 6000 ms later on the current
@@ -97,14 +95,12 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                         DeviceUtils.playNotificationSound(context);
                     }
                 }
-                // Status 2 (charging) and 5 (full) both count as charging for the estimate and for
-                // the recorder.
-                boolean isCharging = this.batteryInfo.status == 2 || this.batteryInfo.status == 5;
+                // Charging and full both count as charging for the estimate and for the recorder.
+                boolean isCharging = this.batteryInfo.status == BatteryManager.BATTERY_STATUS_CHARGING || this.batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL;
                 if (isCharging) {
                     this.batteryInfo.plugged = intent.getIntExtra("plugged", -1);
-                    // Plugged 1 is BATTERY_PLUGGED_AC. USB, wireless and any other source take the
-                    // other branch.
-                    if (this.batteryInfo.plugged == 1) {
+                    // USB, wireless and any other source take the other branch.
+                    if (this.batteryInfo.plugged == BatteryManager.BATTERY_PLUGGED_AC) {
                         ChargeTimeCalculator.getInstance(context);
                         int estimatePlugged = ChargeTimeCalculator.getAcChargeTime(this.context, this.batteryInfo.level);
                         // The estimate is split as minutes. For example, 135 gives 2 hours and 15
@@ -139,7 +135,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                 this.context.sendBroadcast(intent);
             } else if (action.equals("update_notification_enable")) {
                 if (AppPreferences.getInstance(this.context).isBatteryNotifyEnabled()) {
-                    BatteryDataRecorder.getInstance(this.context).record(this.batteryInfo.level, this.batteryInfo.temperature, this.batteryInfo.hours, this.batteryInfo.minutes, this.batteryInfo.status == 2 || this.batteryInfo.status == 5);
+                    BatteryDataRecorder.getInstance(this.context).record(this.batteryInfo.level, this.batteryInfo.temperature, this.batteryInfo.hours, this.batteryInfo.minutes, this.batteryInfo.status == BatteryManager.BATTERY_STATUS_CHARGING || this.batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL);
                 }
             } else if (action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
                 Log.e("intPowerConnected: ", DeviceUtils.getChargingSource(context));
@@ -155,7 +151,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                 // The charge screen opens only while DeviceUtils.isCharging still reports false.
                 if (AppPreferences.getInstance(context).isAutoRunEnabled() && !DeviceUtils.isCharging(context)) {
                     Intent chargeIntent = new Intent(context, ChargeActivity.class);
-                    chargeIntent.addFlags(268435456);
+                    chargeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(chargeIntent);
                 }
             } else if (action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
@@ -166,7 +162,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                 // ChargeOver or ChargeHealthy. At 100% the full-charge notification with id 6 is
                 // cancelled.
                 if (DeviceUtils.getBatteryPercent(context) == 100) {
-                    ((NotificationManager) context.getSystemService("notification")).cancel(6);
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(6);
                     if (AppPreferences.getInstance(context).getFullTime() != 0) {
                         AppPreferences appPreferences = AppPreferences.getInstance(context);
                         // Formats as 24-hour "HH:mm, d MMM yyyy" with English month names,
@@ -206,7 +202,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                 AppPreferences.getInstance(context).setChargeStartTime(0L);
                 if (AppPreferences.getInstance(context).isAutoRunEnabled()) {
                     Intent resultIntent = new Intent(context, ChargeResultActivity.class);
-                    resultIntent.addFlags(268435456);
+                    resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(resultIntent);
                 }
             }

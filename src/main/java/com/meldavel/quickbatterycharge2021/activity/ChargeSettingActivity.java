@@ -264,7 +264,7 @@ public class ChargeSettingActivity extends AppCompatActivity implements View.OnC
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // On a match this only calls onBackPressed. The super call still runs for every item,
         // matched or not.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);

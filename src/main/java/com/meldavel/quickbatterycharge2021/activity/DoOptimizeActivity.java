@@ -280,7 +280,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
         private Void scanProcesses() {
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> pids = activityManager.getRunningAppProcesses();
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 for (ActivityManager.RunningAppProcessInfo info : pids) {
                     try {
                         if (packageManager == null || isCancelled()) {
@@ -313,7 +313,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
                         e.printStackTrace();
                     }
                 }
-            } else if (Build.VERSION.SDK_INT < 26) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // Integer.MAX_VALUE asks for every running service. A package with several running
                 // services is handled once per service, so it can be stopped and reported more
                 // than once.

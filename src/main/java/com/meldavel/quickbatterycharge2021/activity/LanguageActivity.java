@@ -177,8 +177,8 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         }
         refreshFlagSelection();
         AppPreferences.getInstance(this).setLanguageChanged(true);
-        // -1 is Activity.RESULT_OK, so the caller can tell that a language was picked.
-        setResult(-1, new Intent());
+        // RESULT_OK lets the caller tell that a language was picked.
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -296,9 +296,9 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow enabled at 305. super still runs
-        // after back has been handled.
-        if (menuItem.getItemId() == 16908332) {
+        // android.R.id.home is the toolbar's up arrow enabled in onCreate. super still runs after
+        // back has been handled.
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);

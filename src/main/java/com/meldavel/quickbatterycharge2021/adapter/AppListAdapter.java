@@ -102,9 +102,8 @@ public final class AppListAdapter extends AnimatedExpandableListView.AnimatedExp
         // file, which formatBytes turns into empty text.
         itemHolder.sizeView.setText(DeviceUtils.formatBytes(new File(appInfo.publicSourceDir).length()));
         itemHolder.iconView.setImageDrawable(appInfo.loadIcon(packageManager));
-        // 0 and 8 are View.VISIBLE and View.GONE. The uninstall button appears only when the
-        // group's killed value is 0.
-        itemHolder.uninstallButton.setVisibility(this.groups.get(groupPosition).killed == 0 ? 0 : 8);
+        // The uninstall button appears only when the group's killed value is 0.
+        itemHolder.uninstallButton.setVisibility(this.groups.get(groupPosition).killed == 0 ? View.VISIBLE : View.GONE);
         itemHolder.uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

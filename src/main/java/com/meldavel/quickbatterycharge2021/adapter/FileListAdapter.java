@@ -92,25 +92,25 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
         // ic_donwload_files, ic_description_white_24dp) with a checkbox. 1 shows the app icon with
         // no checkbox. Any other value leaves the reused row as it was.
         if (child.sortOrder == 0) {
-            itemHolder.iconLayout.setVisibility(0);
-            itemHolder.appIcon.setVisibility(8);
+            itemHolder.iconLayout.setVisibility(View.VISIBLE);
+            itemHolder.appIcon.setVisibility(View.GONE);
             itemHolder.fileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_useless_apk));
-            itemHolder.checkBox.setVisibility(0);
+            itemHolder.checkBox.setVisibility(View.VISIBLE);
         } else if (child.sortOrder == 1) {
-            itemHolder.iconLayout.setVisibility(8);
-            itemHolder.appIcon.setVisibility(0);
+            itemHolder.iconLayout.setVisibility(View.GONE);
+            itemHolder.appIcon.setVisibility(View.VISIBLE);
             itemHolder.appIcon.setImageDrawable(child.icon);
-            itemHolder.checkBox.setVisibility(8);
+            itemHolder.checkBox.setVisibility(View.GONE);
         } else if (child.sortOrder == 2) {
-            itemHolder.iconLayout.setVisibility(0);
-            itemHolder.appIcon.setVisibility(8);
+            itemHolder.iconLayout.setVisibility(View.VISIBLE);
+            itemHolder.appIcon.setVisibility(View.GONE);
             itemHolder.fileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_donwload_files));
-            itemHolder.checkBox.setVisibility(0);
+            itemHolder.checkBox.setVisibility(View.VISIBLE);
         } else if (child.sortOrder == 3) {
-            itemHolder.iconLayout.setVisibility(0);
-            itemHolder.appIcon.setVisibility(8);
+            itemHolder.iconLayout.setVisibility(View.VISIBLE);
+            itemHolder.appIcon.setVisibility(View.GONE);
             itemHolder.fileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_description_white_24dp));
-            itemHolder.checkBox.setVisibility(0);
+            itemHolder.checkBox.setVisibility(View.VISIBLE);
         }
         return view2;
     }

@@ -1,5 +1,6 @@
 package com.meldavel.quickbatterycharge2021.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
@@ -47,13 +48,12 @@ public final class AppManagerFragment extends Fragment {
     Runnable refreshRunnable;
 
     /**
-     * Request code 1 matches startActivityForResult in onUninstallClicked, and -1 is
-     * Activity.RESULT_OK.
+     * Request code 1 matches startActivityForResult in onUninstallClicked.
      */
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Uninstall confirmed: drop the removed app from its group
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             ((ScanResult) AppManagerFragment.this.groups.get(groupPosition)).apps.remove(childPosition);
             this.adapter.notifyDataSetChanged();
         }
@@ -76,8 +76,7 @@ public final class AppManagerFragment extends Fragment {
                 // logged either way.
                 if (((ScanResult) AppManagerFragment.this.groups.get(group)).apps.get(child).packageName != null) {
                     Intent intent = new Intent();
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.parse("package:" + ((ScanResult) AppManagerFragment.this.groups.get(group)).apps.get(child).packageName));
                     AppManagerFragment.this.startActivity(intent);
@@ -107,8 +106,8 @@ public final class AppManagerFragment extends Fragment {
             }
         });
         this.expandableList.setAdapter(this.adapter);
-        // 0 is View.VISIBLE. The spinner is shown until the loaded apps are applied.
-        this.progressBar.setVisibility(0);
+        // The spinner is shown until the loaded apps are applied.
+        this.progressBar.setVisibility(View.VISIBLE);
         new AppLoader().loadApps(getActivity(), new AppLoader.AppLoadListener() {
             public final void onAppsLoaded(final List<ApplicationInfo> list) {
                 // The result is applied on the main looper after 100 ms. The runnable is kept so
@@ -119,8 +118,7 @@ public final class AppManagerFragment extends Fragment {
                         if (AppManagerFragment.this.getActivity() == null) {
                             return;
                         }
-                        // 8 is View.GONE.
-                        AppManagerFragment.this.progressBar.setVisibility(8);
+                        AppManagerFragment.this.progressBar.setVisibility(View.GONE);
                         // An empty list adds no groups and only hides the spinner.
                         if (list.size() != 0) {
                             ScanResult userGroup = new ScanResult();

@@ -54,7 +54,7 @@ public final class AppKillTask extends AsyncTask
         List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
         ArrayList<RunningApp> appInfos = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT <= 21)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
         {
             // Android 5.0 and below
             for (ActivityManager.RunningAppProcessInfo processInfo : processInfos)
@@ -83,7 +83,7 @@ public final class AppKillTask extends AsyncTask
                     e.printStackTrace();
                 }
             }
-        } else if (Build.VERSION.SDK_INT < 26)
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             // 5.1 to 7.1
             List<ActivityManager.RunningServiceInfo> serviceInfos = activityManager.getRunningServices(Integer.MAX_VALUE);

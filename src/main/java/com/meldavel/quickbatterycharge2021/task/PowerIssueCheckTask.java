@@ -39,13 +39,13 @@ public final class PowerIssueCheckTask extends AsyncTask
         PackageManager packageManager = context.getPackageManager();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         Set<String> names = new LinkedHashSet<>();
-        if (Build.VERSION.SDK_INT <= 21)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
         {
             for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses())
             {
                 names.add(info.processName);
             }
-        } else if (Build.VERSION.SDK_INT < 26)
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(Integer.MAX_VALUE))
             {

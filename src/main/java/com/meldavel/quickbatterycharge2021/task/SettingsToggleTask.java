@@ -128,7 +128,7 @@ public final class SettingsToggleTask extends AsyncTask
 
             statusText.setText(context.getString(R.string.screen_brightness));
             //switch to automatic brightness mode
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
                 Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             } else
