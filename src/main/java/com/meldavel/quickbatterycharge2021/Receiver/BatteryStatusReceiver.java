@@ -172,30 +172,29 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                     }
                     // The charger left connected for more than 30 minutes after full charge counts as overcharge
                     if (AppPreferences.getInstance(context).getFullTime() != 0 && System.currentTimeMillis() - AppPreferences.getInstance(context).getFullTime() > 1800000 && AppPreferences.getInstance(context).getChargeStartTime() != 0) {
-                        AppPreferences appPreferences2 = AppPreferences.getInstance(context);
-                        appPreferences2.editor.putLong("ChargeOver", AppPreferences.getInstance(context).getOverCount() + 1L);
-                        countEditor = appPreferences2.editor;
+                        AppPreferences appPreferences = AppPreferences.getInstance(context);
+                        appPreferences.editor.putLong("ChargeOver", AppPreferences.getInstance(context).getOverCount() + 1L);
+                        countEditor = appPreferences.editor;
                     } else {
-                        AppPreferences appPreferences3 = AppPreferences.getInstance(context);
-                        appPreferences3.editor.putLong("ChargeHealthy", AppPreferences.getInstance(context).getHealthyCount() + 1L);
-                        countEditor = appPreferences3.editor;
+                        AppPreferences appPreferences = AppPreferences.getInstance(context);
+                        appPreferences.editor.putLong("ChargeHealthy", AppPreferences.getInstance(context).getHealthyCount() + 1L);
+                        countEditor = appPreferences.editor;
                     }
                 } else {
-                    AppPreferences appPreferences4 = AppPreferences.getInstance(context);
-                    appPreferences4.editor.putLong("ChargeNormal", AppPreferences.getInstance(context).getNormalCount() + 1L);
-                    countEditor = appPreferences4.editor;
+                    AppPreferences appPreferences = AppPreferences.getInstance(context);
+                    appPreferences.editor.putLong("ChargeNormal", AppPreferences.getInstance(context).getNormalCount() + 1L);
+                    countEditor = appPreferences.editor;
                 }
                 countEditor.commit();
-                AppPreferences appPreferences5 = AppPreferences.getInstance(context);
+                AppPreferences appPreferences = AppPreferences.getInstance(context);
                 // Stores the percent gained, for example 80 - 35 = 45. It goes negative if the
                 // level fell, and with no LevelIn it equals the current percent.
-                appPreferences5.editor.putLong("ChargeQuantity", DeviceUtils.getBatteryPercent(context) - AppPreferences.getInstance(context).preferences.getLong("LevelIn", 0L));
-                appPreferences5.editor.commit();
+                appPreferences.editor.putLong("ChargeQuantity", DeviceUtils.getBatteryPercent(context) - AppPreferences.getInstance(context).preferences.getLong("LevelIn", 0L));
+                appPreferences.editor.commit();
                 // Duration is stored only when the session start is known.
                 if (AppPreferences.getInstance(context).getChargeStartTime() != 0) {
-                    AppPreferences appPreferences6 = AppPreferences.getInstance(context);
-                    appPreferences6.editor.putLong("TimeCharge", System.currentTimeMillis() - AppPreferences.getInstance(context).getChargeStartTime());
-                    appPreferences6.editor.commit();
+                    appPreferences.editor.putLong("TimeCharge", System.currentTimeMillis() - AppPreferences.getInstance(context).getChargeStartTime());
+                    appPreferences.editor.commit();
                 }
                 // Clears the session so the next unplug cannot reuse these values.
                 AppPreferences.getInstance(context).setLevelIn(0L);

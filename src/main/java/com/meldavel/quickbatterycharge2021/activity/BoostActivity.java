@@ -122,7 +122,6 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
                 tickImage.setVisibility(View.VISIBLE);
                 statusText.setText(getString(R.string.done));
                 tickImage.startAnimation(doneAnimation);
-                return;
             }
 
             @Override
@@ -138,7 +137,6 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public final void onAnimationUpdate(ValueAnimator animation) {
                 holoCircularProgressBar.setProgress((Float) animation.getAnimatedValue());
-                new StringBuilder().append(animation.getAnimatedValue());
             }
         });
         holoCircularProgressBar.setMarkerProgress(1.0f);
@@ -160,8 +158,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
                 // Measured again after the task, and the amount shown is the baseline minus this.
                 // Example: 2.5 GiB before and 2.2 GiB after reports 0.3 GiB. If usage rose in
                 // between, the difference is zero or negative and is shown as is.
-                long usedMemoryAfter = totalMemory - getAvailableMemory(BoostActivity.this);
-                currentUsedMemory = usedMemoryAfter;
+                currentUsedMemory = totalMemory - getAvailableMemory(BoostActivity.this);
                 // Used memory is zero or less when the total read back is not above the available
                 // figure, for example a total of 0. The info text is then left unchanged.
                 if (currentUsedMemory > 0) {
@@ -199,7 +196,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
      * returned unfilled, so the result is 0 and used memory equals the total.
      */
     public static long getAvailableMemory(Context context) {
-        ActivityManager.MemoryInfo memoryInfo = new android.app.ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
             activityManager.getMemoryInfo(memoryInfo);
@@ -223,15 +220,13 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            final BoostActivity boostOptimize = BoostActivity.this;
-            final BoostActivity cleanOptimize = BoostActivity.this;
             String interstitialId = BoostActivity.this.getResources().getString(R.string.fb_intertitial_id);
-            final WaitDialog progressDialog = new WaitDialog(cleanOptimize);
-            if (AdHelper.isNetworkAvailable(cleanOptimize)) {
+            final WaitDialog progressDialog = new WaitDialog(BoostActivity.this);
+            if (AdHelper.isNetworkAvailable(BoostActivity.this)) {
                 progressDialog.show();
             }
 
-            interstitialAd = new InterstitialAd(cleanOptimize, interstitialId);
+            interstitialAd = new InterstitialAd(BoostActivity.this, interstitialId);
             interstitialAd.loadAd();
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
@@ -242,7 +237,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
                 public final void onInterstitialDismissed(Ad ad) {
                     // The result appears only after the user closes the ad, not when it is
                     // displayed.
-                    boostOptimize.showResult();
+                    showResult();
                 }
 
                 @Override
@@ -254,7 +249,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
                         progressDialog.dismiss();
                     }
                     // A failed load, including having no network, still leads to the result.
-                    boostOptimize.showResult();
+                    showResult();
                 }
 
                 @Override

@@ -206,7 +206,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
 
-                cacheTask = new CleanActivity.CacheSizeTask(new CacheCallback() {
+                cacheTask = new CacheSizeTask(new CacheCallback() {
                     @Override
                     public void onCacheSizesFound(long totalCache, List<AppItem> items) {
                         // This replaces any earlier cacheSize value with the fresh total, so the
@@ -698,10 +698,9 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             this.callback = callback;
             try {
                 // getPackageSizeInfo is hidden, so it is looked up by reflection
-                java.lang.Class<?> class_ = getPackageManager().getClass();
                 // If this lookup fails, sizeMethod stays null. The first invoke then throws inside
                 // the try in queryCacheSizes, and an empty list is returned.
-                sizeMethod = class_.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+                sizeMethod = getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

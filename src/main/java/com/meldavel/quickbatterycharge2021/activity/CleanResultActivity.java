@@ -79,7 +79,7 @@ public class CleanResultActivity extends AppCompatActivity implements
             rlcool.setBackground(getResources().getDrawable(R.drawable.shadow_background));
         }
 
-        final Animation ltanim = AnimationUtils.loadAnimation(this, R.anim.delay_anim);
+        AnimationUtils.loadAnimation(this, R.anim.delay_anim);
         this.ivRocket = (ImageView) findViewById(R.id.clean_done_iv_rocket);
         ((RippleBackground) findViewById(R.id.charge_boost_ripple_background)).startRippleAnimation();
         final HoloCircularProgressBar ivDoneHoloCirular = (HoloCircularProgressBar) findViewById(R.id.ivDoneHoloCirular);
@@ -110,8 +110,7 @@ public class CleanResultActivity extends AppCompatActivity implements
         animator.reverse();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                ivDoneHoloCirular.setProgress(((Float) animation.getAnimatedValue()).floatValue());
-                StringBuilder append = new StringBuilder().append(animation.getAnimatedValue());
+                ivDoneHoloCirular.setProgress((Float) animation.getAnimatedValue());
             }
         });
         ivDoneHoloCirular.setMarkerProgress(1.0f);
@@ -123,7 +122,7 @@ public class CleanResultActivity extends AppCompatActivity implements
         // result panel.
         this.Doneanimation.setAnimationListener(new AnimationEndAdListener());
         // TotalJunk falls back to 0 bytes when nothing has been stored.
-        tv_optimized_info.setText(String.format(getString(R.string.cleaned), new Object[]{DeviceUtils.formatBytes(AppPreferences.getInstance(this).preferences.getLong("TotalJunk", 0L))}));
+        tv_optimized_info.setText(String.format(getString(R.string.cleaned), DeviceUtils.formatBytes(AppPreferences.getInstance(this).preferences.getLong("TotalJunk", 0L))));
         // Each shortcut card stays visible only while DeviceUtils reports its feature as due.
         if (!DeviceUtils.isUpdateDue(this, 6)) {
             findViewById(R.id.rlBoost).setVisibility(View.GONE);
@@ -212,10 +211,9 @@ public class CleanResultActivity extends AppCompatActivity implements
         this.fmResult.animate().alpha(1.0f).start();
         this.fmResult.startAnimation(AnimationUtils.loadAnimation(this, R.anim.downtoup));
         AppPreferences preferences = AppPreferences.getInstance(this);
-        long currentTime = System.currentTimeMillis();
         // Stores the wall-clock time of this clean in milliseconds. commit() writes synchronously
         // on the calling thread.
-        preferences.editor.putLong("CleanTime", currentTime);
+        preferences.editor.putLong("CleanTime", System.currentTimeMillis());
         preferences.editor.commit();
     }
 
@@ -258,6 +256,5 @@ public class CleanResultActivity extends AppCompatActivity implements
         // not return here.
         startActivity(intent);
         finish();
-        return;
     }
 }

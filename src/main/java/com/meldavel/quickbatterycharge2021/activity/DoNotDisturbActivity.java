@@ -40,33 +40,28 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
      * when disabled. The two labels stay grey in both states.
      */
     private void applyEnabledState(boolean enabled) {
-        TextView stopText;
-        int color;
         if (enabled) {
             enableText.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
             dndSwitch.setChecked(enabled);
             startRow.setEnabled(true);
             stopRow.setEnabled(true);
             startTimeText.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-            stopText = stopTimeText;
-            color = ContextCompat.getColor(this, R.color.colorAccent);
+            stopTimeText.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         } else {
             enableText.setTextColor(ContextCompat.getColor(this, R.color.grey_500));
             dndSwitch.setChecked(enabled);
             startRow.setEnabled(false);
             stopRow.setEnabled(false);
             startTimeText.setTextColor(ContextCompat.getColor(this, R.color.grey_500));
-            stopText = stopTimeText;
-            color = ContextCompat.getColor(this, R.color.grey_500);
+            stopTimeText.setTextColor(ContextCompat.getColor(this, R.color.grey_500));
         }
-        stopText.setTextColor(color);
         startLabel.setTextColor(ContextCompat.getColor(this, R.color.grey_500));
         stopLabel.setTextColor(ContextCompat.getColor(this, R.color.grey_500));
     }
 
     @Override
     public void onBackPressed() {
-        DoNotDisturbActivity.super.onBackPressed();
+        super.onBackPressed();
     }
 
     @Override
@@ -109,7 +104,7 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
                         instance.editor.commit();
                         // Each part is zero-padded to two digits, so 7 and 5 show as "07:05", the
                         // same format onCreate uses.
-                        String time = String.format("%02d", new Object[]{Integer.valueOf(hi)}) + ":" + String.format("%02d", new Object[]{Integer.valueOf(mi)});
+                        String time = String.format("%02d", hi) + ":" + String.format("%02d", mi);
                         startTimeText.setText(time);
                     }
                 }, minutes / 100, minutes % 100, true);
@@ -126,7 +121,7 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
                         // This uses the same encoding as the start time, so 23:59 becomes 2359.
                         instance.editor.putInt("DndStop", (hi * 100) + mi);
                         instance.editor.commit();
-                        String time = String.format("%02d", new Object[]{Integer.valueOf(hi)}) + ":" + String.format("%02d", new Object[]{Integer.valueOf(mi)});
+                        String time = String.format("%02d", hi) + ":" + String.format("%02d", mi);
                         stopTimeText.setText(time);
                     }
                 }, minutes2 / 100, minutes2 % 100, true);
@@ -182,11 +177,11 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
         int minutes = AppPreferences.getInstance(this).getDndStart();
         int i = minutes / 100;
         int j = minutes % 100;
-        startTimeText.setText(String.format("%02d", new Object[]{Integer.valueOf(i)}) + ":" + String.format("%02d", new Object[]{Integer.valueOf(j)}));
+        startTimeText.setText(String.format("%02d", i) + ":" + String.format("%02d", j));
         int minutes2 = AppPreferences.getInstance(this).getDndStop();
         int i2 = minutes2 / 100;
         int j2 = minutes2 % 100;
-        stopTimeText.setText(String.format("%02d", new Object[]{Integer.valueOf(i2)}) + ":" + String.format("%02d", new Object[]{Integer.valueOf(j2)}));
+        stopTimeText.setText(String.format("%02d", i2) + ":" + String.format("%02d", j2));
         // The switch and the enable text are both restored from the saved flag, so reopening the
         // screen shows the last choice.
         applyEnabledState(AppPreferences.getInstance(this).isDndEnabled());

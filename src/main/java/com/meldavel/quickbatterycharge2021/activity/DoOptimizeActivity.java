@@ -102,8 +102,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
         // method returns.
         AppPreferences.getInstance(this).setOptimizeTime(System.currentTimeMillis());
         AppPreferences preferences = AppPreferences.getInstance(this);
-        long time = System.currentTimeMillis();
-        preferences.editor.putLong("OptimizeTimeMain", time);
+        preferences.editor.putLong("OptimizeTimeMain", System.currentTimeMillis());
         preferences.editor.commit();
     }
 
@@ -295,11 +294,8 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
                             RunningApp app = new RunningApp(DoOptimizeActivity.this, applicationInfo);
                             DoOptimizeActivity.this.activityManager.killBackgroundProcesses(app.info.packageName);
 
-                            // publishProgress takes varargs; this one-element array is what
-                            // onProgressUpdate reads at index 0.
-                            RunningApp[] apps = new RunningApp[1];
-                            apps[0] = app;
-                            publishProgress(apps);
+                            // onProgressUpdate reads this one-element array at index 0.
+                            publishProgress(new RunningApp[]{app});
                             // The 150 ms pause per stopped app spaces out the icon animations. It
                             // also makes the task last about 150 ms times the number of apps
                             // stopped.
@@ -331,10 +327,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
                                 RunningApp app = new RunningApp(DoOptimizeActivity.this, applicationInfo);
                                 DoOptimizeActivity.this.activityManager.killBackgroundProcesses(app.info.packageName);
                                 getPackageManager().getApplicationIcon(app.info.packageName);
-                                RunningApp[] apps = new RunningApp[1];
-                                apps[0] = app;
-
-                                publishProgress(apps);
+                                publishProgress(new RunningApp[]{app});
                                 try {
                                     Thread.sleep(150);
                                 } catch (InterruptedException e) {
@@ -356,9 +349,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
                             if (services != null && services.length > 0 && !info.packageName.contains(getPackageName()) && DeviceUtils.isUserApp(applicationInfo) && !DeviceUtils.containsItem(DoOptimizeActivity.this, info.packageName)) {
                                 RunningApp app = new RunningApp(DoOptimizeActivity.this, applicationInfo);
                                 DoOptimizeActivity.this.activityManager.killBackgroundProcesses(app.info.packageName);
-                                RunningApp[] apps = new RunningApp[1];
-                                apps[0] = app;
-                                publishProgress(apps);
+                                publishProgress(new RunningApp[]{app});
                                 try {
                                     Thread.sleep(150);
                                 } catch (InterruptedException e) {
@@ -397,7 +388,6 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
                 // nextInt((3 - 1) - 0 + 1) is nextInt(3), so randomSlot is 0, 1 or 2, a valid
                 // index into every slotTable row.
                 int randomSlot = random.nextInt((slotIndexes.length - 1) - 0 + 1);
-                new StringBuilder().append("RANDOM: ").append(randomSlot).append(" curIndex: ").append(currentContainer);
                 int size = (int) getResources().getDimension(R.dimen.icon_size);
                 FrameLayout.LayoutParams itemParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 itemParams.height = size;
@@ -450,7 +440,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public final void onPostExecute(Object aVoid) {
-            super.onPostExecute((Void) aVoid);
+            super.onPostExecute(aVoid);
         }
     }
 
@@ -483,16 +473,14 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
      */
     final class AdLaunchListener implements Animation.AnimationListener {
         public final void onAnimationEnd(Animation animation) {
-            final DoOptimizeActivity activity = DoOptimizeActivity.this;
-            final DoOptimizeActivity context = DoOptimizeActivity.this;
             String adId = DoOptimizeActivity.this.getResources().getString(R.string.fb_intertitial_id);
-            final WaitDialog waitDialog = new WaitDialog(context);
+            final WaitDialog waitDialog = new WaitDialog(DoOptimizeActivity.this);
             // The wait dialog is shown only when AdHelper.isNetworkAvailable allows it, but the ad is
             // requested either way. The isShowing checks below handle both cases.
-            if (AdHelper.isNetworkAvailable(context)) {
+            if (AdHelper.isNetworkAvailable(DoOptimizeActivity.this)) {
                 waitDialog.show();
             }
-            interstitial = new com.facebook.ads.InterstitialAd(context, adId);
+            interstitial = new InterstitialAd(DoOptimizeActivity.this, adId);
             interstitial.loadAd();
             interstitial.setAdListener(new InterstitialAdListener() {
                 @Override
@@ -502,7 +490,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     // The result panel is revealed only through this callback and onError.
-                    activity.showResult();
+                    showResult();
                 }
 
                 @Override
@@ -511,7 +499,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
                     if (waitDialog.isShowing()) {
                         waitDialog.dismiss();
                     }
-                    activity.showResult();
+                    showResult();
                 }
 
                 @Override

@@ -112,7 +112,6 @@ public class HomeActivity extends AppCompatActivity {
             dialog.setCancelable(false);
             RelativeLayout container = dialog.findViewById(R.id.native_banner_container);
             AdHelper.loadNativeBannerAd(this, container, getResources().getString(R.string.fb_native_banner_id));
-            dialog.findViewById(R.id.version);
             ImageView close = dialog.findViewById(R.id.close);
             AppCompatButton update = dialog.findViewById(R.id.update);
             AppCompatButton rateApp = dialog.findViewById(R.id.rate_app);

@@ -73,7 +73,7 @@ public final class AddAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The CheckBox has already toggled when onClick runs, so the listener gets the
                     // state from before the click. For example, an unchecked box that is tapped
                     // reads true here and reports false.
-                    AddAppAdapter.this.listener.onCheckedChange(addAppViewHolder.checkBox.isChecked() ^ true, i);
+                    AddAppAdapter.this.listener.onCheckedChange(!addAppViewHolder.checkBox.isChecked(), i);
                 }
             });
         }

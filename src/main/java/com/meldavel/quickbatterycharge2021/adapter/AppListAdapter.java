@@ -80,22 +80,20 @@ public final class AppListAdapter extends AnimatedExpandableListView.AnimatedExp
     @Override
     public final View getRealChildView(final int groupPosition, final int childPosition, View view, ViewGroup parent) {
         ItemHolder itemHolder;
-        View view2;
+        View rowView;
         ApplicationInfo appInfo = getAppInfo(groupPosition, childPosition);
         if (view == null) {
-            ItemHolder itemHolder2 = new ItemHolder();
-            view2 = inflater.inflate(R.layout.item_app_manager, parent, false);
-            itemHolder2.nameView = (TextView) view2.findViewById(R.id.tvName);
-            itemHolder2.nameView.setSelected(true);
-            itemHolder2.sizeView = (TextView) view2.findViewById(R.id.tvSize);
-            itemHolder2.iconView = (ImageView) view2.findViewById(R.id.imgIconApp);
-            itemHolder2.uninstallButton = (ImageView) view2.findViewById(R.id.btnUninstall);
-            view2.setTag(itemHolder2);
-            itemHolder = itemHolder2;
+            itemHolder = new ItemHolder();
+            rowView = inflater.inflate(R.layout.item_app_manager, parent, false);
+            itemHolder.nameView = (TextView) rowView.findViewById(R.id.tvName);
+            itemHolder.nameView.setSelected(true);
+            itemHolder.sizeView = (TextView) rowView.findViewById(R.id.tvSize);
+            itemHolder.iconView = (ImageView) rowView.findViewById(R.id.imgIconApp);
+            itemHolder.uninstallButton = (ImageView) rowView.findViewById(R.id.btnUninstall);
+            rowView.setTag(itemHolder);
         } else {
-            ItemHolder itemHolder3 = (ItemHolder) view.getTag();
-            view2 = view;
-            itemHolder = itemHolder3;
+            itemHolder = (ItemHolder) view.getTag();
+            rowView = view;
         }
         itemHolder.nameView.setText(appInfo.loadLabel(packageManager));
         // Shows the size of the APK at publicSourceDir. File.length() returns 0 for a missing
@@ -110,13 +108,13 @@ public final class AppListAdapter extends AnimatedExpandableListView.AnimatedExp
                 listener.onUninstallClicked(groupPosition, childPosition);
             }
         });
-        view2.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 listener.onAppClicked(groupPosition, childPosition);
             }
         });
-        return view2;
+        return rowView;
     }
 
     @Override
@@ -129,7 +127,7 @@ public final class AppListAdapter extends AnimatedExpandableListView.AnimatedExp
      */
     @Override
     public final long getChildId(int groupPosition, int childPosition) {
-        return (long) childPosition;
+        return childPosition;
     }
 
     @Override
@@ -144,7 +142,7 @@ public final class AppListAdapter extends AnimatedExpandableListView.AnimatedExp
 
     @Override
     public final long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     @Override
@@ -152,12 +150,11 @@ public final class AppListAdapter extends AnimatedExpandableListView.AnimatedExp
         HeaderHolder headerHolder;
         ScanResult groupItem = getGroupItem(groupPosition);
         if (convertView == null) {
-            HeaderHolder headerHolder2 = new HeaderHolder();
+            headerHolder = new HeaderHolder();
             convertView = inflater.inflate(R.layout.item_header_app_manager, parent, false);
-            headerHolder2.nameView = (TextView) convertView.findViewById(R.id.tvNameHeaderAppManager);
-            headerHolder2.sizeView = (TextView) convertView.findViewById(R.id.tvHeaderSizeAppManager);
-            convertView.setTag(headerHolder2);
-            headerHolder = headerHolder2;
+            headerHolder.nameView = (TextView) convertView.findViewById(R.id.tvNameHeaderAppManager);
+            headerHolder.sizeView = (TextView) convertView.findViewById(R.id.tvHeaderSizeAppManager);
+            convertView.setTag(headerHolder);
         } else {
             headerHolder = (HeaderHolder) convertView.getTag();
         }

@@ -56,22 +56,22 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
     @Override
     public final View getRealChildView(final int groupPosition, final int childPosition, View view, ViewGroup parent) {
         ItemHolder itemHolder;
-        View view2;
+        View rowView;
         AppItem child = getChildItem(groupPosition, childPosition);
         if (view == null) {
             itemHolder = new ItemHolder();
-            view2 = inflater.inflate(R.layout.item, parent, false);
-            itemHolder.nameView = (TextView) view2.findViewById(R.id.tvName);
+            rowView = inflater.inflate(R.layout.item, parent, false);
+            itemHolder.nameView = (TextView) rowView.findViewById(R.id.tvName);
             itemHolder.nameView.setSelected(true);
-            itemHolder.sizeView = (TextView) view2.findViewById(R.id.tvSize);
-            itemHolder.appIcon = (ImageView) view2.findViewById(R.id.imgIconApp);
-            itemHolder.iconLayout = (RelativeLayout) view2.findViewById(R.id.viewIconFile);
-            itemHolder.fileIcon = (ImageView) view2.findViewById(R.id.imgFileApk);
-            itemHolder.checkBox = (CheckBox) view2.findViewById(R.id.ckItem);
-            view2.setTag(itemHolder);
+            itemHolder.sizeView = (TextView) rowView.findViewById(R.id.tvSize);
+            itemHolder.appIcon = (ImageView) rowView.findViewById(R.id.imgIconApp);
+            itemHolder.iconLayout = (RelativeLayout) rowView.findViewById(R.id.viewIconFile);
+            itemHolder.fileIcon = (ImageView) rowView.findViewById(R.id.imgFileApk);
+            itemHolder.checkBox = (CheckBox) rowView.findViewById(R.id.ckItem);
+            rowView.setTag(itemHolder);
         } else {
             itemHolder = (ItemHolder) view.getTag();
-            view2 = view;
+            rowView = view;
         }
         itemHolder.nameView.setText(child.name);
         // The size column shows the timestamp field formatted as bytes. Non-positive values give
@@ -112,7 +112,7 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
             itemHolder.fileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_description_white_24dp));
             itemHolder.checkBox.setVisibility(View.VISIBLE);
         }
-        return view2;
+        return rowView;
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
 
     @Override
     public final long getChildId(int groupPosition, int childPosition) {
-        return (long) childPosition;
+        return childPosition;
     }
 
     @Override
@@ -137,27 +137,27 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
 
     @Override
     public final long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     @Override
     public final View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         HeaderHolder headerHolder;
-        View view2;
+        View rowView;
         AppList groupItem = getGroupItem(groupPosition);
         if (view == null) {
             headerHolder = new HeaderHolder();
-            view2 = inflater.inflate(R.layout.item_header, parent, false);
-            headerHolder.sizeView = (TextView) view2.findViewById(R.id.tvHeaderSize);
-            headerHolder.nameView = (TextView) view2.findViewById(R.id.item_header_name);
-            headerHolder.checkBox = (CheckBox) view2.findViewById(R.id.ckHeader);
-            view2.setTag(headerHolder);
+            rowView = inflater.inflate(R.layout.item_header, parent, false);
+            headerHolder.sizeView = (TextView) rowView.findViewById(R.id.tvHeaderSize);
+            headerHolder.nameView = (TextView) rowView.findViewById(R.id.item_header_name);
+            headerHolder.checkBox = (CheckBox) rowView.findViewById(R.id.ckHeader);
+            rowView.setTag(headerHolder);
         } else {
             headerHolder = (HeaderHolder) view.getTag();
-            view2 = view;
+            rowView = view;
         }
         // The listeners are replaced on every bind, so a reused header reports its current group.
-        view2.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 listener.onHeaderClicked(groupPosition);
@@ -173,7 +173,7 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
         headerHolder.sizeView.setText(DeviceUtils.formatBytes(groupItem.totalSize));
         // The header checkbox mirrors the group's expanded flag.
         headerHolder.checkBox.setChecked(groupItem.expanded);
-        return view2;
+        return rowView;
     }
 
     @Override

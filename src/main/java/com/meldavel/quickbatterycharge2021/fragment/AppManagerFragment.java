@@ -34,7 +34,7 @@ import java.util.List;
 public final class AppManagerFragment extends Fragment {
     AppListAdapter adapter;
     AnimatedExpandableListView expandableList;
-    List<ScanResult> groups = new ArrayList();
+    List<ScanResult> groups = new ArrayList<>();
     Handler handler = new Handler(Looper.getMainLooper());
     FirebaseAnalytics firebaseAnalytics;
     /**
@@ -54,7 +54,7 @@ public final class AppManagerFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, intent);
         // Uninstall confirmed: drop the removed app from its group
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            ((ScanResult) AppManagerFragment.this.groups.get(groupPosition)).apps.remove(childPosition);
+            AppManagerFragment.this.groups.get(groupPosition).apps.remove(childPosition);
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -74,11 +74,11 @@ public final class AppManagerFragment extends Fragment {
             public final void onAppClicked(int group, int child) {
                 // A null package name skips only the settings screen. The analytics event below is
                 // logged either way.
-                if (((ScanResult) AppManagerFragment.this.groups.get(group)).apps.get(child).packageName != null) {
+                if (AppManagerFragment.this.groups.get(group).apps.get(child).packageName != null) {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.setData(Uri.parse("package:" + ((ScanResult) AppManagerFragment.this.groups.get(group)).apps.get(child).packageName));
+                    intent.setData(Uri.parse("package:" + AppManagerFragment.this.groups.get(group).apps.get(child).packageName));
                     AppManagerFragment.this.startActivity(intent);
                 }
                 Bundle bundle = new Bundle();
@@ -92,7 +92,7 @@ public final class AppManagerFragment extends Fragment {
                 // onActivityResult.
                 AppManagerFragment.this.groupPosition = group;
                 AppManagerFragment.this.childPosition = child;
-                ApplicationInfo applicationInfo = ((ScanResult) AppManagerFragment.this.groups.get(group)).apps.get(child);
+                ApplicationInfo applicationInfo = AppManagerFragment.this.groups.get(group).apps.get(child);
                 Intent intent = new Intent("android.intent.action.UNINSTALL_PACKAGE");
                 intent.setData(Uri.parse("package:" + applicationInfo.packageName));
                 // This asks the uninstaller to return a result code. Without it, the removal in
@@ -122,10 +122,9 @@ public final class AppManagerFragment extends Fragment {
                         // An empty list adds no groups and only hides the spinner.
                         if (list.size() != 0) {
                             ScanResult userGroup = new ScanResult();
-                            String userTitle = AppManagerFragment.this.getActivity().getString(R.string.user_app);
-                            userGroup.name = userTitle;
+                            userGroup.name = AppManagerFragment.this.getActivity().getString(R.string.user_app);
                             userGroup.killed = 0;
-                            ArrayList userApps = new ArrayList();
+                            List<ApplicationInfo> userApps = new ArrayList<>();
                             // This starts at the full count and drops one for this app and for each
                             // system app, so it equals userApps.size(). For example, 40 apps with 15
                             // system apps, including this one, gives 24.
@@ -133,7 +132,7 @@ public final class AppManagerFragment extends Fragment {
                             int i = 0;
                             // Every user app except this one goes into the first group
                             while (i < list.size()) {
-                                if (((ApplicationInfo) list.get(i)).packageName.equals(AppManagerFragment.this.getActivity().getPackageName()) || !DeviceUtils.isUserApp((ApplicationInfo) list.get(i))) {
+                                if ((list.get(i)).packageName.equals(AppManagerFragment.this.getActivity().getPackageName()) || !DeviceUtils.isUserApp(list.get(i))) {
                                     userCount--;
                                 } else {
                                     userApps.add(list.get(i));
@@ -146,17 +145,16 @@ public final class AppManagerFragment extends Fragment {
                             // system group. onActivityResult indexes them by these positions.
                             AppManagerFragment.this.groups.add(userGroup);
                             ScanResult systemGroup = new ScanResult();
-                            String systemTitle = AppManagerFragment.this.getString(R.string.system_app);
-                            systemGroup.name = systemTitle;
+                            systemGroup.name = AppManagerFragment.this.getString(R.string.system_app);
                             systemGroup.killed = 1;
-                            ArrayList systemApps = new ArrayList();
+                            List<ApplicationInfo> systemApps = new ArrayList<>();
                             // This starts at the full count and drops one per user app, so it
                             // equals systemApps.size(). For example, 40 apps with 25 user apps
                             // gives 15.
                             int systemCount = list.size();
                             int j = 0;
                             while (j < list.size()) {
-                                if (DeviceUtils.isUserApp((ApplicationInfo) list.get(j))) {
+                                if (DeviceUtils.isUserApp(list.get(j))) {
                                     systemCount--;
                                 } else {
                                     systemApps.add(list.get(j));
@@ -189,9 +187,8 @@ public final class AppManagerFragment extends Fragment {
      */
     public final void onDestroy() {
         super.onDestroy();
-        Handler handler = this.handler;
-        if (handler != null) {
-            handler.removeCallbacks(this.refreshRunnable);
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this.refreshRunnable);
         }
     }
 }

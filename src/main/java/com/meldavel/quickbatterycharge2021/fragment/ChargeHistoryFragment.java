@@ -294,7 +294,6 @@ public final class ChargeHistoryFragment extends Fragment {
             // Entries go in normal, healthy, over order. That order matches the three colors below
             // and the indices checked in onValueSelected.
             ArrayList<PieEntry> yVals = new ArrayList<>();
-            Math.round(AppPreferences.getInstance(getActivity()).getNormalCount());
             float f2 = AppPreferences.getInstance(getActivity()).getNormalCount();
             float f3 = AppPreferences.getInstance(getActivity()).getHealthyCount();
             float f4 = AppPreferences.getInstance(getActivity()).getOverCount();

@@ -63,10 +63,6 @@ import com.meldavel.quickbatterycharge2021.utils.ChargeTimeCalculator;
 import com.meldavel.quickbatterycharge2021.utils.DeviceUtils;
 import com.meldavel.quickbatterycharge2021.view.WaveDrawable;
 
-import java.text.DateFormat;
-import java.util.Calendar;
-import java.util.Date;
-
 import me.itangqi.waveloadingview.WaveLoadingView;
 
 public final class HomeFragment extends Fragment implements View.OnClickListener {
@@ -516,8 +512,8 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
                     voltageProgress.setProgressWithAnimation(voltageValue, 1000L);
 
                     // update capacity
-                    final double activeBatteryCapacity = ((double) batteryInfo.level
-                            * (double) getBatteryCapacity()) / 100d;
+                    final double activeBatteryCapacity = (batteryInfo.level
+                            * getBatteryCapacity()) / 100d;
                     // Charge held is level percent of getBatteryCapacity(): level 80 with 4000
                     // gives 80 * 4000 / 100 = 3200.0. If the capacity lookup failed, this is near
                     // zero.
@@ -851,7 +847,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         // ObjectAnimator finds setters named after "waveScale" and "alpha" by reflection. Renaming
         // the matching setters on WaveDrawable stops the animation without a compile error.
         final ObjectAnimator animator = ObjectAnimator.ofFloat(waveDrawable, "waveScale",
-                new float[]{waveDrawable.waveScale, 1.0f});
+                waveDrawable.waveScale, 1.0f);
         animator.setDuration(waveDrawable.animationDuration);
         if (waveDrawable.waveInterpolator != null) {
             animator.setInterpolator(waveDrawable.waveInterpolator);
@@ -861,7 +857,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         // Alpha runs from 128 (about half of 255) to 0 over the same duration as the scale. Played
         // together, the ring grows while fading out, then restarts.
         final ObjectAnimator alphaAnimator = ObjectAnimator.ofInt(waveDrawable, "alpha",
-                new int[]{128, 0});
+                128, 0);
         alphaAnimator.setDuration(waveDrawable.animationDuration);
         if (waveDrawable.alphaInterpolator != null) {
             alphaAnimator.setInterpolator(waveDrawable.alphaInterpolator);
@@ -882,9 +878,6 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         IntentFilter batteryFilter = new IntentFilter();
         batteryFilter.addAction("ACTION_MAX_BATTERY_CHANGED_SEND");
         getActivity().registerReceiver(batteryReceiver, batteryFilter);
-        DateFormat dF = DateFormat.getDateInstance();
-        Date today = Calendar.getInstance().getTime();
-        dF.format(today);
         optimizeButton.setOnClickListener(this);
         wifiIcon.setOnClickListener(this);
         bluetoothIcon.setOnClickListener(this);

@@ -52,7 +52,6 @@ public final class AppKillTask extends AsyncTask
     {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
-        ArrayList<RunningApp> appInfos = new ArrayList<>();
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
         {

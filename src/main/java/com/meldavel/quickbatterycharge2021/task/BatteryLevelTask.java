@@ -86,7 +86,7 @@ public final class BatteryLevelTask extends AsyncTask
     @Override
     public final void onPostExecute(Object result)
     {
-        super.onPostExecute((Boolean) result);
+        super.onPostExecute(result);
 
         // Runs after all progress updates and sets the band color and progress for the final
         // level.

@@ -53,7 +53,6 @@ public final class ProcessScanTask extends AsyncTask
     {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
-        ArrayList<RunningApp> appInfos = new ArrayList<>();
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
         {

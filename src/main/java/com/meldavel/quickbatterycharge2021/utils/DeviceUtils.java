@@ -165,7 +165,6 @@ public final class DeviceUtils {
      * Exact, case-sensitive linear search of the whitelist. A null list gives false.
      */
     public static boolean containsItem(Context context, String value) {
-        new WhiteListStore();
         ArrayList<String> arrayList = WhiteListStore.getWhiteList(context);
         if (arrayList != null) {
             for (String item : arrayList) {
@@ -247,7 +246,6 @@ public final class DeviceUtils {
      */
     public static long readMemTotalBytes() {
         long total = 0;
-        DecimalFormat df2 = new DecimalFormat("#.##");
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
             String load = reader.readLine();
@@ -411,9 +409,6 @@ public final class DeviceUtils {
                 AppPreferences.getInstance(context).setLanguage(lan);
             }
             if (lan.equalsIgnoreCase("hi")) {
-                AppPreferences.getInstance(context).setLanguage(lan);
-            }
-            if (lan.equalsIgnoreCase("bn")) {
                 AppPreferences.getInstance(context).setLanguage(lan);
             }
             if (lan.equalsIgnoreCase("bn")) {
