@@ -69,7 +69,7 @@ public class DeviceUtilsTest {
     private boolean quiet(int now, int from, int to) {
         setLocalTime(now);
         prefs.editor.putInt("DndStart", from).putInt("DndStop", to).commit();
-        return DeviceUtils.isQuietHours(app);
+        return DeviceUtils.isOutsideQuietHours(app);
     }
 
     /** True (may notify) outside the do-not-disturb window or when it is off. */

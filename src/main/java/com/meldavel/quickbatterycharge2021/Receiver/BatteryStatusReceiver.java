@@ -55,7 +55,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                 // once per plug-in until ACTION_POWER_CONNECTED resets FullTime to 0.
                 if (this.batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL && AppPreferences.getInstance(context).getFullTime() == 0) {
                     AppPreferences.getInstance(context).setFullTime(System.currentTimeMillis());
-                    final boolean isQuietHours = DeviceUtils.isQuietHours(context);
+                    final boolean isOutsideQuietHours = DeviceUtils.isOutsideQuietHours(context);
                     boolean isFullNotifyEnabled = AppPreferences.getInstance(context).isBatteryFullEnabled();
                     // A static flag that spans broadcasts. It is cleared only on power disconnect,
                     // so the full-charge screen opens at most once per unplug cycle.
@@ -67,24 +67,24 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                         fullChargeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(fullChargeIntent);
                     }
-                    if (isQuietHours && isFullNotifyEnabled) {
+                    if (isOutsideQuietHours && isFullNotifyEnabled) {
                         try {
                             Intent homeIntent = new Intent(context, HomeActivity.class);
                             homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent activity = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_battery_full);
-                            final NotificationCompat.Builder priority = new NotificationCompat.Builder(context, "notification_channel_id").setSmallIcon(R.mipmap.ic_launcher).setOngoing(true).setVibrate(new long[]{0}).setOnlyAlertOnce(true).setContentIntent(activity).setAutoCancel(true).setPriority(4);
-                            priority.setCustomContentView(remoteViews);
+                            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notification_channel_id").setSmallIcon(R.mipmap.ic_launcher).setOngoing(true).setVibrate(new long[]{0}).setOnlyAlertOnce(true).setContentIntent(contentIntent).setAutoCancel(true).setPriority(4);
+                            builder.setCustomContentView(remoteViews);
                             if (DeviceUtils.isOreoOrLater()) {
-                                priority.setChannelId("notification_channel_id");
+                                builder.setChannelId("notification_channel_id");
                             }
-                            Notification build = priority.build();
+                            Notification notification = builder.build();
                             // Assigning replaces the builder's flags, including the ongoing flag
                             // from setOngoing(true).
-                            build.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
+                            notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
                             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             // Id 6 is also cancelled on disconnect at 100%.
-                            notificationManager.notify(6, build);
+                            notificationManager.notify(6, notification);
                             // Schedules the task with this manager 6000 ms later on the current
                             // thread's looper.
                             new Handler().postDelayed(new NotificationRemovalTask(notificationManager), 6000L);
@@ -148,8 +148,8 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                 AppPreferences.getInstance(context).setChargeStartTime(System.currentTimeMillis());
                 // Re-arms the one-time full-charge stamp for this new session.
                 AppPreferences.getInstance(context).setFullTime(0L);
-                // The charge screen opens only while DeviceUtils.isCharging still reports false.
-                if (AppPreferences.getInstance(context).isAutoRunEnabled() && !DeviceUtils.isCharging(context)) {
+                // The charge screen opens only while DeviceUtils.isBatteryFull still reports false.
+                if (AppPreferences.getInstance(context).isAutoRunEnabled() && !DeviceUtils.isBatteryFull(context)) {
                     Intent chargeIntent = new Intent(context, ChargeActivity.class);
                     chargeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(chargeIntent);

@@ -31,8 +31,8 @@ public class AboutAppActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Locale and theme are applied before setContentView, so the inflated layout and its
         // strings pick them up.
         DeviceUtils.initLocale(this);
@@ -42,9 +42,9 @@ public class AboutAppActivity extends AppCompatActivity {
         // Resolved after setTheme, so myBgColor follows the dark or light choice. The same color
         // fills both system bars.
         getTheme().resolveAttribute(R.attr.myBgColor, typedValue, true);
-        int i = typedValue.data;
-        getWindow().setStatusBarColor(i);
-        getWindow().setNavigationBarColor(i);
+        int color = typedValue.data;
+        getWindow().setStatusBarColor(color);
+        getWindow().setNavigationBarColor(color);
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.about_info));
@@ -53,13 +53,13 @@ public class AboutAppActivity extends AppCompatActivity {
         this.emailView = (TextView) findViewById(R.id.textViewEmail);
         this.versionView = (TextView) findViewById(R.id.textViewVersioName);
         // If the package lookup fails, the version text stays blank instead of aborting onCreate.
-        String str = "";
+        String versionName = "";
         try {
-            str = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        this.versionView.setText(str);
+        this.versionView.setText(versionName);
         this.emailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -73,12 +73,12 @@ public class AboutAppActivity extends AppCompatActivity {
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("item_id", "send email");
-                bundle2.putString("item_name", getResources().getString(R.string.app_name));
+                Bundle bundle = new Bundle();
+                bundle.putString("item_id", "send email");
+                bundle.putString("item_name", getResources().getString(R.string.app_name));
                 // This logs Firebase's standard select_content event with item_id and item_name.
                 // It happens after the mail intent has been tried.
-                mFirebaseAnalytics.logEvent("select_content", bundle2);
+                mFirebaseAnalytics.logEvent("select_content", bundle);
             }
         });
         AdHelper.loadNativeAd(this, (RelativeLayout) findViewById(R.id.native_container), getResources().getString(R.string.fb_native_id));

@@ -47,7 +47,7 @@ public class ChargeActivity extends AppCompatActivity implements View.OnClickLis
     ImageView fanImage;
     TextView statusText, scanText;
     ProcessScanTask scanTask;
-    SettingsToggleTask progressTask;
+    SettingsToggleTask toggleTask;
     public ImageView doneImage;
     public Animation doneAnimation;
     Handler handler;
@@ -163,11 +163,11 @@ public class ChargeActivity extends AppCompatActivity implements View.OnClickLis
         doneLayout.setVisibility(View.GONE);
 
         // SettingsToggleTask is created and started only when the scan finishes, so the two never
-        // overlap. progressTask stays null until then, which the null check in onDestroy covers.
+        // overlap. toggleTask stays null until then, which the null check in onDestroy covers.
         scanTask = new ProcessScanTask(ChargeActivity.this, scanText, new ProcessScanTask.OnFinishedListener() {
             @Override
             public final void onFinished() {
-                progressTask = new SettingsToggleTask(ChargeActivity.this, scanText, new SettingsToggleTask.OnFinishedListener() {
+                toggleTask = new SettingsToggleTask(ChargeActivity.this, scanText, new SettingsToggleTask.OnFinishedListener() {
                     @Override
                     public void onFinished() {
                         // The scan rotation is stopped before the view is hidden, since the done
@@ -189,7 +189,7 @@ public class ChargeActivity extends AppCompatActivity implements View.OnClickLis
                         delayHandler.postDelayed(resultRunnable, 2000);
                     }
                 });
-                progressTask.execute();
+                toggleTask.execute();
             }
         });
         scanTask.execute();
@@ -265,9 +265,9 @@ public class ChargeActivity extends AppCompatActivity implements View.OnClickLis
             scanTask.cancel(true);
             scanTask = null;
         }
-        if (progressTask != null && progressTask.getStatus() == AsyncTask.Status.RUNNING) {
-            progressTask.cancel(true);
-            progressTask = null;
+        if (toggleTask != null && toggleTask.getStatus() == AsyncTask.Status.RUNNING) {
+            toggleTask.cancel(true);
+            toggleTask = null;
         }
     }
 }

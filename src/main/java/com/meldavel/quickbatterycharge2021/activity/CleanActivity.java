@@ -114,8 +114,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 // cacheSize is a running total changed by each toggle, up when checked and down
                 // when unchecked. It stays consistent only if this fires once per real state
                 // change.
-                long _items = groups.get(groupPosition).items.get(childPosition).timestamp;
-                cacheSize = isChecked ? cacheSize + _items : cacheSize - _items;
+                long size = groups.get(groupPosition).items.get(childPosition).size;
+                cacheSize = isChecked ? cacheSize + size : cacheSize - size;
                 AppPreferences.getInstance(CleanActivity.this).setJunkSize(cacheSize);
                 DeviceUtils.showByteSize(cacheSize, cacheTotalText, typeText);
                 groups.get(groupPosition).items.get(childPosition).selected = isChecked;
@@ -129,9 +129,9 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
                 if (isAllChildChecked) {
-                    groups.get(groupPosition).expanded = true;
+                    groups.get(groupPosition).checked = true;
                 } else {
-                    groups.get(groupPosition).expanded = false;
+                    groups.get(groupPosition).checked = false;
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -142,14 +142,14 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 // already counted is not counted again.
                 long groupItemCount = 0;
                 for (AppItem eachItem : groups.get(groupPosition).items) {
-                    groupItemCount += eachItem.selected == isChecked ? 0 : eachItem.timestamp;
+                    groupItemCount += eachItem.selected == isChecked ? 0 : eachItem.size;
                 }
                 cacheSize = isChecked ? cacheSize + groupItemCount : cacheSize - groupItemCount;
                 DeviceUtils.showByteSize(cacheSize, cacheTotalText, typeText);
                 AppPreferences.getInstance(CleanActivity.this).setJunkSize(cacheSize);
                 // Checking or unchecking the header forces every child to the same state and sets
-                // the expanded flag to match.
-                groups.get(groupPosition).expanded = isChecked;
+                // the checked flag to match.
+                groups.get(groupPosition).checked = isChecked;
                 for (AppItem eachItem : groups.get(groupPosition).items) {
                     eachItem.selected = isChecked;
                 }
@@ -176,8 +176,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 if (apks != null && apks.size() > 0) {
                     AppList g = new AppList();
                     g.title = getString(R.string.obsolete_apk);
-                    g.expanded = false;
-                    g.itemCount = 0;
+                    g.checked = false;
+                    g.type = 0;
                     ArrayList<AppItem> array = new ArrayList<>();
                     for (File f : apks) {
                         if (f.getName().endsWith(".apk")) {
@@ -218,8 +218,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                             AppList g = new AppList();
                             g.title = getString(R.string.system_cache);
                             g.totalSize = cacheSize;
-                            g.expanded = true;
-                            g.itemCount = 1;
+                            g.checked = true;
+                            g.type = 1;
                             g.items = items;
                             groups.add(g);
 
@@ -242,8 +242,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                                 if (apks != null && apks.length > 0) {
                                     AppList g = new AppList();
                                     g.title = getString(R.string.downloader_files);
-                                    g.expanded = false;
-                                    g.itemCount = 0;
+                                    g.checked = false;
+                                    g.type = 0;
                                     ArrayList<AppItem> array = new ArrayList<>();
                                     for (File f : apks) {
                                         downloadSize += f.length();
@@ -280,8 +280,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                                                 // background walk, so it can be read before the
                                                 // loop.
                                                 g.totalSize = largeFilesSize;
-                                                g.expanded = false;
-                                                g.itemCount = 0;
+                                                g.checked = false;
+                                                g.type = 0;
                                                 ArrayList<AppItem> array = new ArrayList<>();
                                                 AppItem i;
                                                 for (File f : files) {
@@ -509,17 +509,17 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                         break;
                     } else {
                         AppList group = groups.get(a);
-                        // Groups built with itemCount 0 hold files (obsolete APKs, downloads and
+                        // Groups built with type 0 hold files (obsolete APKs, downloads and
                         // large files) and are deleted one by one here. The system cache group,
-                        // with itemCount 1, goes to the else branch instead.
-                        if (group.itemCount == 0) {
+                        // with type 1, goes to the else branch instead.
+                        if (group.type == 0) {
                             for (AppItem item : group.items) {
                                 if (item.selected) {
-                                    // item.category is used as the file path. Deletion is tried
-                                    // three ways: the plain path, then the canonical path, then
-                                    // Context.deleteFile by bare name, only for a file that lies in
-                                    // the app's private files directory, where deleteFile looks.
-                                    File file = new File(item.category);
+                                    // Deletion is tried three ways: the plain path, then the
+                                    // canonical path, then Context.deleteFile by bare name, only for
+                                    // a file that lies in the app's private files directory, where
+                                    // deleteFile looks.
+                                    File file = new File(item.path);
                                     file.delete();
                                     if (file.exists()) {
                                         try {
@@ -535,10 +535,10 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                                 }
                             }
                         } else {
-                            // For the cache group, expanded is the "all children selected" flag
+                            // For the cache group, checked is the "all children selected" flag
                             // kept by the selection callbacks. CleanWorker runs only when it is
                             // set, so a partly checked cache group is not cleaned.
-                            if (group.expanded) {
+                            if (group.checked) {
                                 new CleanWorker(CleanActivity.this, new CleanWorker.CleanCallback() {
                                 }).execute();
                             }

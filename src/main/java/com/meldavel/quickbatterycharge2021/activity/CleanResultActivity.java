@@ -37,7 +37,7 @@ import com.meldavel.quickbatterycharge2021.view.HoloCircularProgressBar;
  */
 public class CleanResultActivity extends AppCompatActivity implements
         View.OnClickListener {
-    android.view.animation.Animation Doneanimation;
+    Animation doneAnimation;
     RelativeLayout rlScanning;
     FrameLayout fmResult;
     ImageView ivRocket;
@@ -90,7 +90,7 @@ public class CleanResultActivity extends AppCompatActivity implements
             public void onAnimationStart(Animator animation) {
             }
 
-            // ivDone and Doneanimation are only assigned further down in onCreate, so this
+            // ivDone and doneAnimation are only assigned further down in onCreate, so this
             // callback depends on them being set before the ring animation ends.
             public void onAnimationEnd(Animator animation) {
                 // Pins the ring to exactly full, whatever the last animated value was.
@@ -98,7 +98,7 @@ public class CleanResultActivity extends AppCompatActivity implements
                 ivRocket.setVisibility(View.INVISIBLE);
                 ivDone.setVisibility(View.VISIBLE);
                 tvOptimize.setText(getString(R.string.done));
-                ivDone.startAnimation(Doneanimation);
+                ivDone.startAnimation(doneAnimation);
             }
 
             public void onAnimationCancel(Animator animation) {
@@ -117,10 +117,10 @@ public class CleanResultActivity extends AppCompatActivity implements
         animator.start();
         ivDoneHoloCirular.setMarkerProgress(1.0f);
         this.ivDone = (ImageView) findViewById(R.id.clean_done_iv_tick);
-        this.Doneanimation = AnimationUtils.loadAnimation(this, R.anim.ic_done_anim);
+        this.doneAnimation = AnimationUtils.loadAnimation(this, R.anim.ic_done_anim);
         // The tick animation's end starts the interstitial flow, and that flow is what reveals the
         // result panel.
-        this.Doneanimation.setAnimationListener(new AnimationEndAdListener());
+        this.doneAnimation.setAnimationListener(new AnimationEndAdListener());
         // TotalJunk falls back to 0 bytes when nothing has been stored.
         tv_optimized_info.setText(String.format(getString(R.string.cleaned), DeviceUtils.formatBytes(AppPreferences.getInstance(this).preferences.getLong("TotalJunk", 0L))));
         // Each shortcut card stays visible only while DeviceUtils reports its feature as due.
@@ -230,10 +230,10 @@ public class CleanResultActivity extends AppCompatActivity implements
      * recorded.
      */
     public void onClick(View v) {
-        Bundle params2 = new Bundle();
-        params2.putString(FirebaseAnalytics.Param.ITEM_ID, String.valueOf(v.getId()));
-        params2.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.app_name));
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params2);
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, String.valueOf(v.getId()));
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.app_name));
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         Intent intent;
         switch (v.getId()) {

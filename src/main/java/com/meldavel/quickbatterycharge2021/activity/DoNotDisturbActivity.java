@@ -68,10 +68,10 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View view) {
         // Every click is logged before dispatch, including ids that fall to the default branch.
         // The item_id is the numeric view id as a string.
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("item_id", String.valueOf(view.getId()));
-        bundle1.putString("item_name", getResources().getString(R.string.app_name));
-        analytics.logEvent("select_content", bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("item_id", String.valueOf(view.getId()));
+        bundle.putString("item_name", getResources().getString(R.string.app_name));
+        analytics.logEvent("select_content", bundle);
         switch (view.getId()) {
             case R.id.rlDND:
                 // Tapping the row flips the stored flag. The screen is updated first, then the new
@@ -88,43 +88,43 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
                 return;
             case R.id.rl_DND_start:
                 // times are stored as hour * 100 + minute
-                int minutes = AppPreferences.getInstance(this).getDndStart();
+                int startTime = AppPreferences.getInstance(this).getDndStart();
                 // The picker opens at the stored time and uses a 24-hour view, so a stored 2230
                 // opens at hour 22, minute 30.
                 TimePickerDialog dialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     @SuppressLint("DefaultLocale")
-                    public final void onTimeSet(TimePicker view, int hi, int mi) {
+                    public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         AppPreferences instance = AppPreferences.getInstance(DoNotDisturbActivity.this);
                         // This writes the same hour * 100 + minute form that getDndStart is
                         // decoded from, so 7:05 is stored as 705.
-                        instance.editor.putInt("DndStart", (hi * 100) + mi);
+                        instance.editor.putInt("DndStart", (hourOfDay * 100) + minute);
                         // The value is committed before the label changes, so the text never shows
                         // a time that was not written.
                         instance.editor.commit();
                         // Each part is zero-padded to two digits, so 7 and 5 show as "07:05", the
                         // same format onCreate uses.
-                        String time = String.format("%02d", hi) + ":" + String.format("%02d", mi);
+                        String time = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
                         startTimeText.setText(time);
                     }
-                }, minutes / 100, minutes % 100, true);
+                }, startTime / 100, startTime % 100, true);
                 dialog.setTitle(getString(R.string.start_at));
                 dialog.show();
                 return;
             case R.id.rl_DND_stop:
-                int minutes2 = AppPreferences.getInstance(this).getDndStop();
+                int stopTime = AppPreferences.getInstance(this).getDndStop();
                 TimePickerDialog dialog2 = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     @SuppressLint("DefaultLocale")
-                    public final void onTimeSet(TimePicker view, int hi, int mi) {
+                    public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         AppPreferences instance = AppPreferences.getInstance(DoNotDisturbActivity.this);
                         // This uses the same encoding as the start time, so 23:59 becomes 2359.
-                        instance.editor.putInt("DndStop", (hi * 100) + mi);
+                        instance.editor.putInt("DndStop", (hourOfDay * 100) + minute);
                         instance.editor.commit();
-                        String time = String.format("%02d", hi) + ":" + String.format("%02d", mi);
+                        String time = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
                         stopTimeText.setText(time);
                     }
-                }, minutes2 / 100, minutes2 % 100, true);
+                }, stopTime / 100, stopTime % 100, true);
                 dialog2.setTitle(getString(R.string.stop_at));
                 dialog2.show();
                 return;
@@ -174,14 +174,10 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
         // Only the row has a click listener. The switch is set from applyEnabledState rather than
         // toggling the flag itself.
         findViewById(R.id.rlDND).setOnClickListener(this);
-        int minutes = AppPreferences.getInstance(this).getDndStart();
-        int i = minutes / 100;
-        int j = minutes % 100;
-        startTimeText.setText(String.format("%02d", i) + ":" + String.format("%02d", j));
-        int minutes2 = AppPreferences.getInstance(this).getDndStop();
-        int i2 = minutes2 / 100;
-        int j2 = minutes2 % 100;
-        stopTimeText.setText(String.format("%02d", i2) + ":" + String.format("%02d", j2));
+        int startTime = AppPreferences.getInstance(this).getDndStart();
+        startTimeText.setText(String.format("%02d", startTime / 100) + ":" + String.format("%02d", startTime % 100));
+        int stopTime = AppPreferences.getInstance(this).getDndStop();
+        stopTimeText.setText(String.format("%02d", stopTime / 100) + ":" + String.format("%02d", stopTime % 100));
         // The switch and the enable text are both restored from the saved flag, so reopening the
         // screen shows the last choice.
         applyEnabledState(AppPreferences.getInstance(this).isDndEnabled());

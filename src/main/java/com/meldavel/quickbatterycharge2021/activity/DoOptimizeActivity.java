@@ -194,13 +194,13 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
         // icon, the end of doneAnimation triggers AdLaunchListener, and the ad callbacks call
         // showResult. The scan's visible length comes from this animation resource, not from how
         // long the task runs.
-        Animation rote = AnimationUtils.loadAnimation(this, R.anim.rote_charge_anim);
-        scanIcon.startAnimation(rote);
-        rote.start();
+        Animation scanRotation = AnimationUtils.loadAnimation(this, R.anim.rote_charge_anim);
+        scanIcon.startAnimation(scanRotation);
+        scanRotation.start();
 
-        Animation rote1 = AnimationUtils.loadAnimation(this, R.anim.rote_charge_anim_out);
-        doneHoloCircle.startAnimation(rote1);
-        rote1.start();
+        Animation circleRotation = AnimationUtils.loadAnimation(this, R.anim.rote_charge_anim_out);
+        doneHoloCircle.startAnimation(circleRotation);
+        circleRotation.start();
 
         RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.charge_boost_ripple_background);
         rippleBackground.startRippleAnimation();
@@ -216,7 +216,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
 
         resultText.setVisibility(View.VISIBLE);
         doneAnimation = AnimationUtils.loadAnimation(this, R.anim.ic_done_anim);
-        rote.setAnimationListener(new ScanDoneListener());
+        scanRotation.setAnimationListener(new ScanDoneListener());
         doneAnimation.setAnimationListener(new AdLaunchListener());
         doneIcon.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         doneHoloCircle.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);

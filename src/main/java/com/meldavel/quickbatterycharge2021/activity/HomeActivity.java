@@ -126,7 +126,7 @@ public class HomeActivity extends AppCompatActivity {
                         builder.setToolbarColor(ContextCompat.getColor(HomeActivity.this, R.color.colorPrimaryDark));
                         builder.addDefaultShareMenuItem();
                         // This separate intent only carries the URL for the action button's
-                        // PendingIntent. The tab that is shown comes from builder at 131.
+                        // PendingIntent. The tab that is shown comes from builder.
                         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
 
                         // Get the Bitmap from Drawable
@@ -231,7 +231,7 @@ public class HomeActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(color);
         getWindow().setNavigationBarColor(color);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // The flag is written only after all four broadcasts at 254, so the shortcuts are
+        // The flag is written only after all four broadcasts below, so the shortcuts are
         // requested once per install. They are requested again if app data is cleared.
         appInstalled = preferences.getBoolean("isAppInstalled", false);
         // On first launch, add home-screen shortcuts for the main screens

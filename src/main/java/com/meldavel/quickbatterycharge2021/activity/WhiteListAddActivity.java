@@ -95,13 +95,13 @@ public class WhiteListAddActivity extends AppCompatActivity {
         selectAllBox = findViewById(R.id.checkBoxAddWhiteList);
         selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // isPressed separates a real tap from the setChecked(false) call in the row
                 // listener. Unchecking select-all from code therefore leaves the other rows'
                 // states alone. The analytics event is logged in both cases.
                 if(selectAllBox.isPressed()) {
                     for (int index = 0; index < candidateApps.size(); index++) {
-                        candidateApps.get(index).checked = b;
+                        candidateApps.get(index).checked = isChecked;
                     }
                     addAdapter.notifyDataSetChanged();
                 }
@@ -151,13 +151,13 @@ public class WhiteListAddActivity extends AppCompatActivity {
         whiteListStore = new WhiteListStore();
         addAdapter = new AddAppAdapter(candidateApps, new AddAppAdapter.CheckListener() {
             @Override
-            public void onCheckedChange(boolean isChecked, int position) {
-               // The row's new state is the negation of isChecked. So isChecked true means the row
-               // is being unchecked, and select-all is cleared to match.
-               if(isChecked && selectAllBox.isChecked()){
+            public void onCheckedChange(boolean wasChecked, int position) {
+               // wasChecked is the row's state before the click, so true means the row is being
+               // unchecked, and select-all is cleared to match.
+               if(wasChecked && selectAllBox.isChecked()){
                    selectAllBox.setChecked(false);
                }
-               candidateApps.get(position).checked = !isChecked;
+               candidateApps.get(position).checked = !wasChecked;
                addAdapter.notifyDataSetChanged();
 
                 Bundle bundle = new Bundle();

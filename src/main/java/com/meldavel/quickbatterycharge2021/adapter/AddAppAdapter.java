@@ -23,7 +23,7 @@ public final class AddAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private CheckListener listener;
 
     public interface CheckListener {
-        void onCheckedChange(boolean checked, int position);
+        void onCheckedChange(boolean wasChecked, int position);
     }
 
     final class AddAppViewHolder extends RecyclerView.ViewHolder {
@@ -51,17 +51,17 @@ public final class AddAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Each position gets its own view type, so a holder is only reused for the same position.
      */
-    public final int getItemViewType(int i) {
-        return i;
+    public final int getItemViewType(int position) {
+        return position;
     }
 
     public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
     }
 
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof AddAppViewHolder) {
-            AppRow appRow = this.items.get(i);
+            AppRow appRow = this.items.get(position);
             AddAppViewHolder addAppViewHolder = (AddAppViewHolder) viewHolder;
             addAppViewHolder.nameText.setText(appRow.label);
             addAppViewHolder.iconView.setImageDrawable(appRow.icon);
@@ -73,13 +73,13 @@ public final class AddAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The CheckBox has already toggled when onClick runs, so the listener gets the
                     // state from before the click. For example, an unchecked box that is tapped
                     // reads true here and reports false.
-                    AddAppAdapter.this.listener.onCheckedChange(!addAppViewHolder.checkBox.isChecked(), i);
+                    AddAppAdapter.this.listener.onCheckedChange(!addAppViewHolder.checkBox.isChecked(), position);
                 }
             });
         }
     }
 
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new AddAppViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_whitelist_add, viewGroup, false));
     }
 }

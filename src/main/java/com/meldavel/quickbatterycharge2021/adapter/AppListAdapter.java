@@ -100,8 +100,8 @@ public final class AppListAdapter extends AnimatedExpandableListView.AnimatedExp
         // file, which formatBytes turns into empty text.
         itemHolder.sizeView.setText(DeviceUtils.formatBytes(new File(appInfo.publicSourceDir).length()));
         itemHolder.iconView.setImageDrawable(appInfo.loadIcon(packageManager));
-        // The uninstall button appears only when the group's killed value is 0.
-        itemHolder.uninstallButton.setVisibility(this.groups.get(groupPosition).killed == 0 ? View.VISIBLE : View.GONE);
+        // The uninstall button appears only when the group's type is 0, the user apps.
+        itemHolder.uninstallButton.setVisibility(this.groups.get(groupPosition).type == 0 ? View.VISIBLE : View.GONE);
         itemHolder.uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

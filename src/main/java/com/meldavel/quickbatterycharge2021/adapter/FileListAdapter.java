@@ -74,9 +74,9 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
             rowView = view;
         }
         itemHolder.nameView.setText(child.name);
-        // The size column shows the timestamp field formatted as bytes. Non-positive values give
+        // The size column shows the size field formatted as bytes. Non-positive values give
         // empty text.
-        itemHolder.sizeView.setText(DeviceUtils.formatBytes(child.timestamp));
+        itemHolder.sizeView.setText(DeviceUtils.formatBytes(child.size));
         // The checked state is restored from the model on every bind, so a reused row does not
         // keep its old state. setChecked does not fire the click listener.
         itemHolder.checkBox.setChecked(child.selected);
@@ -88,25 +88,25 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
                 listener.onChildChecked(groupPosition, childPosition, itemHolder.checkBox.isChecked());
             }
         });
-        // sortOrder selects the row style. 0, 2 and 3 show a file icon (ic_useless_apk,
+        // type selects the row style. 0, 2 and 3 show a file icon (ic_useless_apk,
         // ic_donwload_files, ic_description_white_24dp) with a checkbox. 1 shows the app icon with
         // no checkbox. Any other value leaves the reused row as it was.
-        if (child.sortOrder == 0) {
+        if (child.type == 0) {
             itemHolder.iconLayout.setVisibility(View.VISIBLE);
             itemHolder.appIcon.setVisibility(View.GONE);
             itemHolder.fileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_useless_apk));
             itemHolder.checkBox.setVisibility(View.VISIBLE);
-        } else if (child.sortOrder == 1) {
+        } else if (child.type == 1) {
             itemHolder.iconLayout.setVisibility(View.GONE);
             itemHolder.appIcon.setVisibility(View.VISIBLE);
             itemHolder.appIcon.setImageDrawable(child.icon);
             itemHolder.checkBox.setVisibility(View.GONE);
-        } else if (child.sortOrder == 2) {
+        } else if (child.type == 2) {
             itemHolder.iconLayout.setVisibility(View.VISIBLE);
             itemHolder.appIcon.setVisibility(View.GONE);
             itemHolder.fileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_donwload_files));
             itemHolder.checkBox.setVisibility(View.VISIBLE);
-        } else if (child.sortOrder == 3) {
+        } else if (child.type == 3) {
             itemHolder.iconLayout.setVisibility(View.VISIBLE);
             itemHolder.appIcon.setVisibility(View.GONE);
             itemHolder.fileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_description_white_24dp));
@@ -171,8 +171,8 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
         });
         headerHolder.nameView.setText(groupItem.title);
         headerHolder.sizeView.setText(DeviceUtils.formatBytes(groupItem.totalSize));
-        // The header checkbox mirrors the group's expanded flag.
-        headerHolder.checkBox.setChecked(groupItem.expanded);
+        // The header checkbox mirrors the group's checked flag.
+        headerHolder.checkBox.setChecked(groupItem.checked);
         return rowView;
     }
 

@@ -52,17 +52,17 @@ public final class WhitelistAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Each position gets its own view type, so a holder is only reused for the same position.
      */
-    public final int getItemViewType(int i) {
-        return i;
+    public final int getItemViewType(int position) {
+        return position;
     }
 
     public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
     }
 
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof AppViewHolder) {
-            AppRow appRow = this.items.get(i);
+            AppRow appRow = this.items.get(position);
             AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
             appViewHolder.nameText.setText(appRow.label);
             appViewHolder.iconView.setImageDrawable(appRow.icon);
@@ -70,13 +70,13 @@ public final class WhitelistAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // bound again.
             appViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
-                    WhitelistAdapter.this.listener.onRemoveClick(i);
+                    WhitelistAdapter.this.listener.onRemoveClick(position);
                 }
             });
         }
     }
 
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new AppViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_whitelist, viewGroup, false));
     }
 }

@@ -123,7 +123,7 @@ public final class AppManagerFragment extends Fragment {
                         if (list.size() != 0) {
                             ScanResult userGroup = new ScanResult();
                             userGroup.name = AppManagerFragment.this.getActivity().getString(R.string.user_app);
-                            userGroup.killed = 0;
+                            userGroup.type = 0;
                             List<ApplicationInfo> userApps = new ArrayList<>();
                             // This starts at the full count and drops one for this app and for each
                             // system app, so it equals userApps.size(). For example, 40 apps with 15
@@ -146,7 +146,7 @@ public final class AppManagerFragment extends Fragment {
                             AppManagerFragment.this.groups.add(userGroup);
                             ScanResult systemGroup = new ScanResult();
                             systemGroup.name = AppManagerFragment.this.getString(R.string.system_app);
-                            systemGroup.killed = 1;
+                            systemGroup.type = 1;
                             List<ApplicationInfo> systemApps = new ArrayList<>();
                             // This starts at the full count and drops one per user app, so it
                             // equals systemApps.size(). For example, 40 apps with 25 user apps

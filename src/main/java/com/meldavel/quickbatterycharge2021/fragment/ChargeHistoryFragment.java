@@ -121,28 +121,28 @@ public final class ChargeHistoryFragment extends Fragment {
                     // The highlight x is the slice index, so 0 is normal, 1 is healthy and
                     // anything else is over. This only holds while updatePieChart adds the slices
                     // in that order.
-                    float f = highlight.getX();
-                    Log.e("setPercent: f::", String.valueOf(f));
+                    float sliceIndex = highlight.getX();
+                    Log.e("setPercent: f::", String.valueOf(sliceIndex));
                     try {
                         // Percentages come from the stored counts rather than from entry.getY(),
                         // because a slice value may have been raised to the minimum slice size.
                         // For example, counts 3, 1, 0 with slice 0 selected give 3/4 → "75%".
-                        float f2 = AppPreferences.getInstance(getActivity()).getNormalCount();
-                        float f3 = AppPreferences.getInstance(getActivity()).getHealthyCount();
-                        float f4 = AppPreferences.getInstance(getActivity()).getOverCount();
-                        float f5 = (f2 + f3) + f4;
+                        float normalCount = AppPreferences.getInstance(getActivity()).getNormalCount();
+                        float healthyCount = AppPreferences.getInstance(getActivity()).getHealthyCount();
+                        float overCount = AppPreferences.getInstance(getActivity()).getOverCount();
+                        float totalCount = (normalCount + healthyCount) + overCount;
                         // When all counts are zero the division gives NaN, and Math.round turns
                         // NaN into 0, so the text reads "0%".
-                        if (f == 0) {
+                        if (sliceIndex == 0) {
                             statusImage.setBackgroundResource(R.drawable.shape_status_normal);
-                            String percent = Math.round((f2 / f5) * 100) + "%";
+                            String percent = Math.round((normalCount / totalCount) * 100) + "%";
                             countText.setText(percent);
-                        } else if (f == 1) {
-                            String percent = Math.round((f3 / f5) * 100) + "%";
+                        } else if (sliceIndex == 1) {
+                            String percent = Math.round((healthyCount / totalCount) * 100) + "%";
                             countText.setText(percent);
                             statusImage.setBackgroundResource(R.drawable.shape_status_healthy);
                         } else {
-                            String percent = Math.round((f4 / f5) * 100) + "%";
+                            String percent = Math.round((overCount / totalCount) * 100) + "%";
                             countText.setText(percent);
                             statusImage.setBackgroundResource(R.drawable.shape_status_over);
                         }
@@ -202,8 +202,8 @@ public final class ChargeHistoryFragment extends Fragment {
             e2.printStackTrace();
         }
         refreshViews();
-        TabPagerAdapter stepperPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
-        viewPager.setAdapter(stepperPagerAdapter);
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
         // Opens on the last page, today.
         viewPager.setCurrentItem(2);
 
@@ -221,14 +221,14 @@ public final class ChargeHistoryFragment extends Fragment {
     }
 
     /**
-     * Formats milliseconds as hours:minutes, dropping seconds. Despite its name, sec holds minutes
-     * within the hour. For example, 5,400,000 ms gives 1 h and 30 min, so "01:30". Hours do not
+     * Formats milliseconds as hours:minutes, dropping seconds. min holds the minutes within the
+     * hour. For example, 5,400,000 ms gives 1 h and 30 min, so "01:30". Hours do not
      * wrap, so 100 hours or more gives three digits.
      */
     private static String formatDuration(long milliseconds) {
         String str = "";
         try {
-            long sec = (milliseconds / 60000) % 60;
+            long min = (milliseconds / 60000) % 60;
             long hr = (milliseconds / 3600000);
             String sHr;
             if (hr == 0) {
@@ -239,12 +239,12 @@ public final class ChargeHistoryFragment extends Fragment {
                 sHr = String.valueOf(hr);
             }
             String sMin;
-            if (sec == 0) {
+            if (min == 0) {
                 sMin = "00";
-            } else if (sec < 10) {
-                sMin = "0" + sec;
+            } else if (min < 10) {
+                sMin = "0" + min;
             } else {
-                sMin = String.valueOf(sec);
+                sMin = String.valueOf(min);
             }
             str = sHr + ":" + sMin;
         } catch (Exception e) {
@@ -294,42 +294,42 @@ public final class ChargeHistoryFragment extends Fragment {
             // Entries go in normal, healthy, over order. That order matches the three colors below
             // and the indices checked in onValueSelected.
             ArrayList<PieEntry> yVals = new ArrayList<>();
-            float f2 = AppPreferences.getInstance(getActivity()).getNormalCount();
-            float f3 = AppPreferences.getInstance(getActivity()).getHealthyCount();
-            float f4 = AppPreferences.getInstance(getActivity()).getOverCount();
-            float f5;
-            // With no counts at all, placeholder slices 40:1:1 are added. f5 stays 0, so the
-            // minimum slice size is 0 and the three entries added after them have zero size.
-            if (f2 == 0f && f3 == 0f && f4 == 0f) {
+            float normalCount = AppPreferences.getInstance(getActivity()).getNormalCount();
+            float healthyCount = AppPreferences.getInstance(getActivity()).getHealthyCount();
+            float overCount = AppPreferences.getInstance(getActivity()).getOverCount();
+            float largestCount;
+            // With no counts at all, placeholder slices 40:1:1 are added. largestCount stays 0, so
+            // the minimum slice size is 0 and the three entries added after them have zero size.
+            if (normalCount == 0f && healthyCount == 0f && overCount == 0f) {
                 yVals.add(new PieEntry(40f, 0));
                 yVals.add(new PieEntry(1f, 1));
                 yVals.add(new PieEntry(1f, 2));
-                f5 = f2;
+                largestCount = normalCount;
             } else {
-                // f5 becomes the largest of the three counts.
-                f5 = f2 < f3 ? f3 : f2;
-                if (f5 < f4) {
-                    f5 = f4;
+                // largestCount becomes the largest of the three counts.
+                largestCount = normalCount < healthyCount ? healthyCount : normalCount;
+                if (largestCount < overCount) {
+                    largestCount = overCount;
                 }
             }
             // Smallest slice size, so small counts stay visible
-            float f6 = f5 / 40f;
-            // Each count at or below f5/40 is shown at that size. For example, counts 80, 1, 0
-            // give a minimum of 2, so the slices are 80, 2, 2.
-            if (f2 <= f6) {
-                yVals.add(new PieEntry(f6, 0));
+            float minSlice = largestCount / 40f;
+            // Each count at or below largestCount/40 is shown at that size. For example, counts 80,
+            // 1, 0 give a minimum of 2, so the slices are 80, 2, 2.
+            if (normalCount <= minSlice) {
+                yVals.add(new PieEntry(minSlice, 0));
             } else {
-                yVals.add(new PieEntry(f2, 0));
+                yVals.add(new PieEntry(normalCount, 0));
             }
-            if (f3 <= f6) {
-                yVals.add(new PieEntry(f6, 0));
+            if (healthyCount <= minSlice) {
+                yVals.add(new PieEntry(minSlice, 0));
             } else {
-                yVals.add(new PieEntry(f3, 0));
+                yVals.add(new PieEntry(healthyCount, 0));
             }
-            if (f4 <= f6) {
-                yVals.add(new PieEntry(f6, 0));
+            if (overCount <= minSlice) {
+                yVals.add(new PieEntry(minSlice, 0));
             } else {
-                yVals.add(new PieEntry(f4, 0));
+                yVals.add(new PieEntry(overCount, 0));
             }
             PieDataSet dataSet = new PieDataSet(yVals, "");
             dataSet.setDrawIcons(false);

@@ -83,7 +83,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
     private ProgressBar fullProgress;
     private ProgressBar quickProgress;
     private ProgressBar trickleProgress;
-    private CircularProgressBar levelProgress;
+    private CircularProgressBar temperatureProgress;
     private CircularProgressBar capacityProgress;
     private CircularProgressBar voltageProgress;
     private LinearLayout chargingTipLayout;
@@ -455,7 +455,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         }
     };
 
-    private boolean fixRequested = false;
+    private boolean levelCountDone = false;
 
     /**
      * Registered in onCreateView and unregistered only in onDestroy, so it keeps receiving while
@@ -503,7 +503,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
                     }
 
                     temperatureText.setText(temperatureString);
-                    levelProgress.setProgressWithAnimation(temperatureValue, 1000L);
+                    temperatureProgress.setProgressWithAnimation(temperatureValue, 1000L);
 
                     // update voltage
                     voltageText.setText(millivoltsToVolts(batteryInfo.voltage) + "");
@@ -665,10 +665,9 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
 
                     // Full Charge
-                    if (DeviceUtils.isCharging(getActivity())) {
-                        // Charging state here comes from DeviceUtils, not from batteryInfo.status
-                        // above. While charging, the full-charge text replaces the time-left
-                        // layout.
+                    if (DeviceUtils.isBatteryFull(getActivity())) {
+                        // The full state here comes from DeviceUtils, not from batteryInfo.status
+                        // above. While full, the full-charge text replaces the time-left layout.
                         fullChargeText.setText(getString(R.string.power_full));
                         fullChargeText.setVisibility(View.VISIBLE);
                         timeLeftLayout.setVisibility(View.GONE);
@@ -681,7 +680,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
                     // percentText and waveLoadingView too, so this receiver leaves those two views
                     // alone until then. Nothing shown resets the flag, so after the first finish
                     // it stays true.
-                    if (fixRequested) {
+                    if (levelCountDone) {
                         percentText.setText("" + batteryInfo.level + "%");
 
                         // set wave loading view
@@ -829,7 +828,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         tvcLayout = (LinearLayout) view.findViewById(R.id.TVC);
         shortcutLayout = (LinearLayout) view.findViewById(R.id.shortcut);
         newsTitleLayout = (LinearLayout) view.findViewById(R.id.news_title);
-        levelProgress = (CircularProgressBar) view.findViewById(R.id.circularProgressBar);
+        temperatureProgress = (CircularProgressBar) view.findViewById(R.id.circularProgressBar);
         voltageProgress = (CircularProgressBar) view.findViewById(R.id.voltageProgressBar);
         capacityProgress = (CircularProgressBar) view.findViewById(R.id.capacityProgressBar);
         chargingTipLayout = (LinearLayout) view.findViewById(R.id.ll_btn_charging_tip);
@@ -947,13 +946,13 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         powerIssueLayout.setVisibility(View.GONE);
         powerIssueText.setText("");
         optimizeButton.setText(getString(R.string.optimize));
-        // When this task finishes, fixRequested turns on and the battery receiver starts writing
+        // When this task finishes, levelCountDone turns on and the battery receiver starts writing
         // the level text and wave itself.
         chargeLevelTask = new BatteryLevelTask(getActivity(),
                 percentText, waveLoadingView, new BatteryLevelTask.OnFinishedListener() {
             @Override
             public void onFinished() {
-                fixRequested = true;
+                levelCountDone = true;
             }
         });
         if (DeviceUtils.isUpdateDue(getActivity(), 5)) {

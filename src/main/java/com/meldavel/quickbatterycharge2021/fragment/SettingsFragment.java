@@ -303,24 +303,23 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.lrRateApp:
                 try {
-                    final Dialog dialogBuilder1;
-                    dialogBuilder1 = new Dialog(getContext());
-                    dialogBuilder1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialogBuilder1.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                    dialogBuilder1.setContentView(R.layout.exit_app_layout);
-                    dialogBuilder1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialogBuilder1.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
+                    final Dialog rateDialog = new Dialog(getContext());
+                    rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    rateDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    rateDialog.setContentView(R.layout.exit_app_layout);
+                    rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
                     // The dialog cannot be cancelled, so it closes only through the close icon,
                     // the rate button, or a rating of 1 or more.
-                    dialogBuilder1.setCancelable(false);
+                    rateDialog.setCancelable(false);
 
-                    RelativeLayout nativeContainer1 = (RelativeLayout) dialogBuilder1.findViewById(R.id.native_banner_container);
+                    RelativeLayout nativeContainer1 = (RelativeLayout) rateDialog.findViewById(R.id.native_banner_container);
                     AdHelper.loadNativeBannerAd(getActivity(), nativeContainer1, getResources().getString(R.string.fb_native_banner_id));
-                    TextView textTitle = (TextView) dialogBuilder1.findViewById(R.id.title);
-                    TextView textVersion = (TextView) dialogBuilder1.findViewById(R.id.version);
-                    ImageView closeAppRate = (ImageView) dialogBuilder1.findViewById(R.id.close);
-                    AppCompatButton updateApp = (AppCompatButton) dialogBuilder1.findViewById(R.id.update);
-                    AppCompatButton rateApp = (AppCompatButton) dialogBuilder1.findViewById(R.id.rate_app);
+                    TextView textTitle = (TextView) rateDialog.findViewById(R.id.title);
+                    TextView textVersion = (TextView) rateDialog.findViewById(R.id.version);
+                    ImageView closeAppRate = (ImageView) rateDialog.findViewById(R.id.close);
+                    AppCompatButton updateApp = (AppCompatButton) rateDialog.findViewById(R.id.update);
+                    AppCompatButton rateApp = (AppCompatButton) rateDialog.findViewById(R.id.rate_app);
                     textTitle.setText(getResources().getString(R.string.feedback_nav));
                     textVersion.setText(getResources().getString(R.string.how_would_u_rate_our_App));
                     // The update button in this layout has no use in the rating dialog, so it is
@@ -331,7 +330,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                         public void onClick(
                                 View view
                         ) {
-                            dialogBuilder1.dismiss();
+                            rateDialog.dismiss();
                         }
                     });
 
@@ -340,17 +339,17 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                         public void onClick(
                                 View view
                         ) {
-                            dialogBuilder1.dismiss();
+                            rateDialog.dismiss();
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.meldavel.quickbatterycharge2021")));
                         }
                     });
 
-                    RatingBar rateBar = dialogBuilder1.findViewById(R.id.ratingBar);
+                    RatingBar rateBar = rateDialog.findViewById(R.id.ratingBar);
 
 
                     rateBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                         @Override
-                        public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                        public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                             // The rating is cut to an int, so 3.5 counts as 3 and gets only the
                             // thank-you toast. Only 4 and up open the store page. A rating that
                             // cuts to 0 matches no case and leaves the dialog open.
@@ -359,19 +358,19 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                                 case 2:
                                 case 3:
                                     Toast.makeText(getContext(), getResources().getString(R.string.thank_u_for_feedback), Toast.LENGTH_SHORT).show();
-                                    dialogBuilder1.dismiss();
+                                    rateDialog.dismiss();
                                     return;
                                 case 4:
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.meldavel.quickbatterycharge2021")));
-                                    dialogBuilder1.dismiss();
+                                    rateDialog.dismiss();
                                     return;
                                 case 5:
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.meldavel.quickbatterycharge2021")));
-                                    dialogBuilder1.dismiss();
+                                    rateDialog.dismiss();
                             }
                         }
                     });
-                    dialogBuilder1.show();
+                    rateDialog.show();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

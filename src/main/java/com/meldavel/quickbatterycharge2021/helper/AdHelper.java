@@ -75,11 +75,11 @@ public class AdHelper
                         theme.resolveAttribute(R.attr.myBgColor, typedValue, true);
                         @ColorInt int bgColor = typedValue.data;
                         theme.resolveAttribute(R.attr.myTextColor, typedValue, true);
-                        @ColorInt int iColor = typedValue.data;
+                        @ColorInt int textColor = typedValue.data;
 
                         // Background and button share bgColor, and title and button text share
-                        // iColor, so the ad follows the current theme.
-                        NativeAdViewAttributes attributes = new NativeAdViewAttributes().setBackgroundColor(bgColor).setTitleTextColor(iColor).setDescriptionTextColor(Color.LTGRAY).setButtonColor(bgColor).setButtonTextColor(iColor);
+                        // textColor, so the ad follows the current theme.
+                        NativeAdViewAttributes attributes = new NativeAdViewAttributes().setBackgroundColor(bgColor).setTitleTextColor(textColor).setDescriptionTextColor(Color.LTGRAY).setButtonColor(bgColor).setButtonTextColor(textColor);
                         View nativeAdView = NativeAdView.render(activity, nativeAd, NativeAdView.Type.HEIGHT_300, attributes);
                         // Each successful load appends a view, so two loads into one container
                         // show two ads.
@@ -153,9 +153,9 @@ public class AdHelper
                 theme.resolveAttribute(R.attr.myBgColor, typedValue, true);
                 @ColorInt int bgColor = typedValue.data;
                 theme.resolveAttribute(R.attr.myTextColor, typedValue, true);
-                @ColorInt int iColor = typedValue.data;
+                @ColorInt int textColor = typedValue.data;
 
-                NativeAdViewAttributes attributes = new NativeAdViewAttributes().setBackgroundColor(bgColor).setTitleTextColor(iColor).setDescriptionTextColor(Color.LTGRAY).setButtonColor(bgColor).setButtonTextColor(iColor);
+                NativeAdViewAttributes attributes = new NativeAdViewAttributes().setBackgroundColor(bgColor).setTitleTextColor(textColor).setDescriptionTextColor(Color.LTGRAY).setButtonColor(bgColor).setButtonTextColor(textColor);
                 View nativeAdView = NativeBannerAdView.render(activity, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_100, attributes);
                 adContainer.addView(nativeAdView);
             }

@@ -7,25 +7,25 @@ import android.graphics.drawable.Drawable;
  */
 public final class AppItem
 {
-    public long timestamp;
+    public long size;
     private String packageName;
     public String name;
     public Drawable icon;
-    public int sortOrder;
+    public int type;
     public boolean selected;
-    public String category;
+    public String path;
 
     /**
-     * Parameter order differs from field order: the timestamp comes fourth and the category sixth.
+     * Parameter order differs from field order: the size comes fourth and the path sixth.
      */
-    public AppItem(String packageName, String name, Drawable icon, long _timestamp, int sortOrder, String _category, boolean selected)
+    public AppItem(String packageName, String name, Drawable icon, long size, int type, String path, boolean selected)
     {
-        this.timestamp = _timestamp;
+        this.size = size;
         this.packageName = packageName;
         this.name = name;
         this.icon = icon;
-        this.sortOrder =sortOrder;
+        this.type =type;
         this.selected = selected;
-        this.category = _category;
+        this.path = path;
     }
 }

@@ -7,14 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Group of AppItem entries with a title, a count, a total size and an expanded flag for display.
+ * Group of AppItem entries with a title, a type, a total size and a checked flag for display.
  */
 public final class AppList implements Parcelable
 {
     public String title;
-    public int itemCount;
+    public int type;
     public long totalSize;
-    public boolean expanded;
+    public boolean checked;
     /**
      * Starts empty rather than null, so callers can add items without a check.
      */

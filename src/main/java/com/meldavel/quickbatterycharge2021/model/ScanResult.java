@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Scan result holder with the scanned apps and the total and killed counts; apps starts empty.
+ * Scan result holder with the scanned apps, their total and the group type; apps starts empty.
  */
 public final class ScanResult
 {
     public List<ApplicationInfo> apps = new ArrayList<>();
     public String name;
     public int total;
-    public int killed;
+    public int type;
 }

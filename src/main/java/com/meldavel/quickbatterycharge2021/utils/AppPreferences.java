@@ -237,7 +237,7 @@ public class AppPreferences {
         setCheckTime(5, time);
     }
 
-    public long getLastBatteryCheckTime() {
+    public long getLastChargeTime() {
         return getCheckTime(0);
     }
 
@@ -249,19 +249,19 @@ public class AppPreferences {
         return getCheckTime(2);
     }
 
-    public long getLastRamCheckTime() {
+    public long getLastCleanTime() {
         return getCheckTime(3);
     }
 
-    public long getLastStorageCheckTime() {
+    public long getLastOptimizeTime() {
         return getCheckTime(5);
     }
 
-    public long getLastTempCheckTime() {
+    public long getLastBoostTime() {
         return getCheckTime(6);
     }
 
-    public long getLastUsedCheckTime() {
+    public long getLastCoolTime() {
         return getCheckTime(7);
     }
 

@@ -111,7 +111,7 @@ public final class DeviceUtils {
             case 0:
                 // 6 h is 21,600,000 ms. All the interval products here, up to 7 h (25,200,000 ms),
                 // fit in int.
-                if (AppPreferences.getInstance(context).getLastBatteryCheckTime() + 6 * 60 * 60 * 1000 < System.currentTimeMillis()) {
+                if (AppPreferences.getInstance(context).getLastChargeTime() + 6 * 60 * 60 * 1000 < System.currentTimeMillis()) {
                     return true;
                 }
                 break;
@@ -126,29 +126,29 @@ public final class DeviceUtils {
                 }
                 break;
             case 3:
-                if (AppPreferences.getInstance(context).getLastRamCheckTime() + 30 * 60 * 1000 < System.currentTimeMillis()) {
+                if (AppPreferences.getInstance(context).getLastCleanTime() + 30 * 60 * 1000 < System.currentTimeMillis()) {
                     return true;
                 }
                 break;
             case 4:
-                // Uses the same RAM timestamp as case 3, but with a 5-minute interval instead of
+                // Uses the same clean timestamp as case 3, but with a 5-minute interval instead of
                 // 30.
-                if (AppPreferences.getInstance(context).getLastRamCheckTime() + 5 * 60 * 1000 < System.currentTimeMillis()) {
+                if (AppPreferences.getInstance(context).getLastCleanTime() + 5 * 60 * 1000 < System.currentTimeMillis()) {
                     return true;
                 }
                 break;
             case 5:
-                if (AppPreferences.getInstance(context).getLastStorageCheckTime() + 5 * 60 * 1000 < System.currentTimeMillis()) {
+                if (AppPreferences.getInstance(context).getLastOptimizeTime() + 5 * 60 * 1000 < System.currentTimeMillis()) {
                     return true;
                 }
                 break;
             case 6:
-                if (AppPreferences.getInstance(context).getLastTempCheckTime() + 5 * 60 * 1000 < System.currentTimeMillis()) {
+                if (AppPreferences.getInstance(context).getLastBoostTime() + 5 * 60 * 1000 < System.currentTimeMillis()) {
                     return true;
                 }
                 break;
             case 7:
-                if (AppPreferences.getInstance(context).getLastUsedCheckTime() + 5 * 60 * 1000 < System.currentTimeMillis()) {
+                if (AppPreferences.getInstance(context).getLastCoolTime() + 5 * 60 * 1000 < System.currentTimeMillis()) {
                     return true;
                 }
                 break;
@@ -218,8 +218,8 @@ public final class DeviceUtils {
     public static void requestWriteSettings(Context context) {
         try {
 
-            String packagName = "package:" + context.getPackageName();
-            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse(packagName));
+            String packageUri = "package:" + context.getPackageName();
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse(packageUri));
             context.startActivity(intent);
             context.startActivity(new Intent(context, PermissionActivity.class));
         } catch (Exception e) {
@@ -266,7 +266,7 @@ public final class DeviceUtils {
     }
 
     // Returns true when the current time lies outside the configured range or the setting is off.
-    public static boolean isQuietHours(Context context) {
+    public static boolean isOutsideQuietHours(Context context) {
         AppPreferences prefs = AppPreferences.getInstance(context);
 
         Calendar c = Calendar.getInstance();
@@ -295,7 +295,7 @@ public final class DeviceUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager.isScreenOn();
     }
@@ -309,7 +309,7 @@ public final class DeviceUtils {
      * Reads the last sticky battery broadcast without registering a receiver. Returns true only
      * for BATTERY_STATUS_FULL.
      */
-    public static boolean isCharging(Context context) {
+    public static boolean isBatteryFull(Context context) {
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         return status == BatteryManager.BATTERY_STATUS_FULL;
