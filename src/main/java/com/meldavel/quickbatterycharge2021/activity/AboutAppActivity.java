@@ -46,12 +46,12 @@ public class AboutAppActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(color);
         getWindow().setNavigationBarColor(color);
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.about_info));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.emailView = (TextView) findViewById(R.id.textViewEmail);
-        this.versionView = (TextView) findViewById(R.id.textViewVersioName);
+        this.emailView = findViewById(R.id.textViewEmail);
+        this.versionView = findViewById(R.id.textViewVersioName);
         // If the package lookup fails, the version text stays blank instead of aborting onCreate.
         String versionName = "";
         try {
@@ -81,7 +81,7 @@ public class AboutAppActivity extends AppCompatActivity {
                 mFirebaseAnalytics.logEvent("select_content", bundle);
             }
         });
-        AdHelper.loadNativeAd(this, (RelativeLayout) findViewById(R.id.native_container), getResources().getString(R.string.fb_native_id));
+        AdHelper.loadNativeAd(this, findViewById(R.id.native_container), getResources().getString(R.string.fb_native_id));
     }
 
     @Override

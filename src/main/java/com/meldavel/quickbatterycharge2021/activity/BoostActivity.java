@@ -75,10 +75,10 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
         getWindow().setStatusBarColor(color);
         getWindow().setNavigationBarColor(color);
 
-        scanningLayout = (RelativeLayout) findViewById(R.id.rlScanning);
-        resultLayout = (FrameLayout) findViewById(R.id.fmResult);
-        infoText = (TextView) findViewById(R.id.tv_optimized_info);
-        statusText = (TextView) findViewById(R.id.tvOptimize);
+        scanningLayout = findViewById(R.id.rlScanning);
+        resultLayout = findViewById(R.id.fmResult);
+        infoText = findViewById(R.id.tv_optimized_info);
+        statusText = findViewById(R.id.tvOptimize);
         LinearLayout lrBoost = findViewById(R.id.rlBoost);
         LinearLayout lrClean = findViewById(R.id.rlClean);
         LinearLayout lrCool = findViewById(R.id.rlCool);
@@ -97,12 +97,12 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
 
         AnimationUtils.loadAnimation(this, R.anim.delay_anim);
 
-        rocketImage = (ImageView) findViewById(R.id.clean_done_iv_rocket);
+        rocketImage = findViewById(R.id.clean_done_iv_rocket);
 
-        RippleBackground mRippleBackground = (RippleBackground) findViewById(R.id.charge_boost_ripple_background);
+        RippleBackground mRippleBackground = findViewById(R.id.charge_boost_ripple_background);
         mRippleBackground.startRippleAnimation();
 
-        final HoloCircularProgressBar holoCircularProgressBar = (HoloCircularProgressBar) findViewById(R.id.ivDoneHoloCirular);
+        final HoloCircularProgressBar holoCircularProgressBar = findViewById(R.id.ivDoneHoloCirular);
         // Drives the "progress" property from 0 to 1 over 3000 ms. The name must match the bar's
         // setProgress(float) setter.
         final ObjectAnimator animation = ObjectAnimator.ofFloat(holoCircularProgressBar, "progress", 0.0f, 1.0f);
@@ -142,7 +142,7 @@ public class BoostActivity extends AppCompatActivity implements View.OnClickList
         holoCircularProgressBar.setMarkerProgress(1.0f);
         animation.start();
         holoCircularProgressBar.setMarkerProgress(1.0f);
-        tickImage = (ImageView) findViewById(R.id.clean_done_iv_tick);
+        tickImage = findViewById(R.id.clean_done_iv_tick);
 
         this.doneAnimation = AnimationUtils.loadAnimation(this, R.anim.ic_done_anim);
         this.doneAnimation.setAnimationListener(new InterstitialTriggerListener());

@@ -77,7 +77,7 @@ public class ChargeActivity extends AppCompatActivity implements View.OnClickLis
         getWindow().setStatusBarColor(color);
         getWindow().setNavigationBarColor(color);
 
-        LinearLayout lay = (LinearLayout) findViewById(R.id.lay);
+        LinearLayout lay = findViewById(R.id.lay);
         LinearLayout lrBoost = findViewById(R.id.rlBoost);
         LinearLayout lrClean = findViewById(R.id.rlClean);
         LinearLayout lrCool = findViewById(R.id.rlCool);
@@ -94,21 +94,21 @@ public class ChargeActivity extends AppCompatActivity implements View.OnClickLis
             lrCool.setBackground(getResources().getDrawable(R.drawable.shadow_background));
         }
 
-        rocketImage = (ImageView) findViewById(R.id.ivDoneHoloCirular);
-        doneImage = (ImageView) findViewById(R.id.clean_done_iv_done);
-        scanText = (TextView) findViewById(R.id.tvScan);
-        resultLayout = (FrameLayout) findViewById(R.id.fmResult);
-        doneLayout = (RelativeLayout) findViewById(R.id.rlDone);
-        scanImage = (ImageView) findViewById(R.id.ivScan);
-        outCircleLayout = (FrameLayout) findViewById(R.id.imgOutCircle);
-        statusText = (TextView) findViewById(R.id.tvOptimize);
-        fanImage = (ImageView) findViewById(R.id.ic_fan_white);
+        rocketImage = findViewById(R.id.ivDoneHoloCirular);
+        doneImage = findViewById(R.id.clean_done_iv_done);
+        scanText = findViewById(R.id.tvScan);
+        resultLayout = findViewById(R.id.fmResult);
+        doneLayout = findViewById(R.id.rlDone);
+        scanImage = findViewById(R.id.ivScan);
+        outCircleLayout = findViewById(R.id.imgOutCircle);
+        statusText = findViewById(R.id.tvOptimize);
+        fanImage = findViewById(R.id.ic_fan_white);
 
         doneImage.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         rocketImage.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         scanImage.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
-        RippleBackground mRippleBackground = (RippleBackground) findViewById(R.id.charge_boost_ripple_background);
+        RippleBackground mRippleBackground = findViewById(R.id.charge_boost_ripple_background);
         mRippleBackground.startRippleAnimation();
 
 

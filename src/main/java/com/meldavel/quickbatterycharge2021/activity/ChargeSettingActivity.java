@@ -108,22 +108,22 @@ public class ChargeSettingActivity extends AppCompatActivity implements View.OnC
         getWindow().setStatusBarColor(color);
         getWindow().setNavigationBarColor(color);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.fast_charging));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        wifiSwitch = (SwitchCompat) findViewById(R.id.swWifi);
-        bluetoothSwitch = (SwitchCompat) findViewById(R.id.swBluetooth);
-        autoBrightnessSwitch = (SwitchCompat) findViewById(R.id.swAutoBrightness);
-        autoRunSwitch = (SwitchCompat) findViewById(R.id.swAutoRun);
-        autoSyncSwitch = (SwitchCompat) findViewById(R.id.swAutoSync);
-        wifiDescription = ((TextView) findViewById(R.id.tvWifiDes));
-        bluetoothDescription = ((TextView) findViewById(R.id.tvBluetoothDes));
-        brightnessDescription = ((TextView) findViewById(R.id.tvBrightnessDes));
-        syncDescription = ((TextView) findViewById(R.id.tvSyncDes));
-        enableStatus = ((TextView) findViewById(R.id.tvEnable));
-        rootLayout = (LinearLayout) findViewById(R.id.lay);
+        wifiSwitch = findViewById(R.id.swWifi);
+        bluetoothSwitch = findViewById(R.id.swBluetooth);
+        autoBrightnessSwitch = findViewById(R.id.swAutoBrightness);
+        autoRunSwitch = findViewById(R.id.swAutoRun);
+        autoSyncSwitch = findViewById(R.id.swAutoSync);
+        wifiDescription = findViewById(R.id.tvWifiDes);
+        bluetoothDescription = findViewById(R.id.tvBluetoothDes);
+        brightnessDescription = findViewById(R.id.tvBrightnessDes);
+        syncDescription = findViewById(R.id.tvSyncDes);
+        enableStatus = findViewById(R.id.tvEnable);
+        rootLayout = findViewById(R.id.lay);
         if (AppPreferences.getInstance(getApplicationContext()).isDarkTheme()) {
             rootLayout.setBackground(getResources().getDrawable(R.drawable.shadow_background_dark));
         } else {
@@ -147,7 +147,7 @@ public class ChargeSettingActivity extends AppCompatActivity implements View.OnC
         refreshSwitches();
 
         // Loaded last because the banner container only exists once the layout has been inflated.
-        AdHelper.loadNativeBannerAd(this, (RelativeLayout) findViewById(R.id.native_banner_container),getResources().getString(R.string.fb_native_banner_id));
+        AdHelper.loadNativeBannerAd(this, findViewById(R.id.native_banner_container),getResources().getString(R.string.fb_native_banner_id));
     }
 
     @Override

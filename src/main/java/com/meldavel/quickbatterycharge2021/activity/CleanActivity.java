@@ -563,7 +563,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         ActionTracker.onActionDone(this, 3);
 
 
-        AdHelper.loadNativeBannerAd(this, (RelativeLayout) findViewById(R.id.native_banner_container), getResources().getString(R.string.fb_native_banner_id));
+        AdHelper.loadNativeBannerAd(this, findViewById(R.id.native_banner_container), getResources().getString(R.string.fb_native_banner_id));
     }
 
     final class LargeFilesTask extends AsyncTask {

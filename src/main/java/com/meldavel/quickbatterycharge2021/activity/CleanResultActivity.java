@@ -60,10 +60,10 @@ public class CleanResultActivity extends AppCompatActivity implements
         getTheme().resolveAttribute(R.attr.myBgColor, typedValue, true);
         getWindow().setStatusBarColor(typedValue.data);
         getWindow().setNavigationBarColor(typedValue.data);
-        this.rlScanning = (RelativeLayout) findViewById(R.id.rlScanning);
-        this.fmResult = (FrameLayout) findViewById(R.id.fmResult);
-        this.tvOptimize = (TextView) findViewById(R.id.tvOptimize);
-        TextView tv_optimized_info = (TextView) findViewById(R.id.tv_optimized_info);
+        this.rlScanning = findViewById(R.id.rlScanning);
+        this.fmResult = findViewById(R.id.fmResult);
+        this.tvOptimize = findViewById(R.id.tvOptimize);
+        TextView tv_optimized_info = findViewById(R.id.tv_optimized_info);
         LinearLayout rlboost = findViewById(R.id.rlBoost);
         LinearLayout rlclean = findViewById(R.id.rlClean);
         LinearLayout rlcool = findViewById(R.id.rlCool);
@@ -80,9 +80,9 @@ public class CleanResultActivity extends AppCompatActivity implements
         }
 
         AnimationUtils.loadAnimation(this, R.anim.delay_anim);
-        this.ivRocket = (ImageView) findViewById(R.id.clean_done_iv_rocket);
+        this.ivRocket = findViewById(R.id.clean_done_iv_rocket);
         ((RippleBackground) findViewById(R.id.charge_boost_ripple_background)).startRippleAnimation();
-        final HoloCircularProgressBar ivDoneHoloCirular = (HoloCircularProgressBar) findViewById(R.id.ivDoneHoloCirular);
+        final HoloCircularProgressBar ivDoneHoloCirular = findViewById(R.id.ivDoneHoloCirular);
         final ValueAnimator animator = ObjectAnimator.ofFloat(ivDoneHoloCirular,
                 "progress", 0.0f, 1.0f);
         animator.setDuration(3000);
@@ -116,7 +116,7 @@ public class CleanResultActivity extends AppCompatActivity implements
         ivDoneHoloCirular.setMarkerProgress(1.0f);
         animator.start();
         ivDoneHoloCirular.setMarkerProgress(1.0f);
-        this.ivDone = (ImageView) findViewById(R.id.clean_done_iv_tick);
+        this.ivDone = findViewById(R.id.clean_done_iv_tick);
         this.doneAnimation = AnimationUtils.loadAnimation(this, R.anim.ic_done_anim);
         // The tick animation's end starts the interstitial flow, and that flow is what reveals the
         // result panel.

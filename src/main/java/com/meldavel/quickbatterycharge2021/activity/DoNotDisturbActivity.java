@@ -150,19 +150,19 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
         int color = typedValue.data;
         getWindow().setStatusBarColor(color);
         getWindow().setNavigationBarColor(color);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.title_activity_do_not_disturb));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        dndSwitch = (SwitchCompat) findViewById(R.id.swDND);
-        startRow = (LinearLayout) findViewById(R.id.rl_DND_start);
-        stopRow = (LinearLayout) findViewById(R.id.rl_DND_stop);
-        startLabel = (TextView) findViewById(R.id.tv_DND_start);
-        startTimeText = (TextView) findViewById(R.id.tv_DND_start_time);
-        stopLabel = (TextView) findViewById(R.id.tv_DND_stop);
-        stopTimeText = (TextView) findViewById(R.id.tv_DND_stop_time);
-        enableText = (TextView) findViewById(R.id.tvEnable);
-        shadowLayout = (LinearLayout) findViewById(R.id.lr4);
+        dndSwitch = findViewById(R.id.swDND);
+        startRow = findViewById(R.id.rl_DND_start);
+        stopRow = findViewById(R.id.rl_DND_stop);
+        startLabel = findViewById(R.id.tv_DND_start);
+        startTimeText = findViewById(R.id.tv_DND_start_time);
+        stopLabel = findViewById(R.id.tv_DND_stop);
+        stopTimeText = findViewById(R.id.tv_DND_stop_time);
+        enableText = findViewById(R.id.tvEnable);
+        shadowLayout = findViewById(R.id.lr4);
         if (AppPreferences.getInstance(getApplicationContext()).isDarkTheme()) {
             background = getResources().getDrawable(R.drawable.shadow_background_dark);
         } else {
@@ -182,7 +182,7 @@ public class DoNotDisturbActivity extends AppCompatActivity implements View.OnCl
         // screen shows the last choice.
         applyEnabledState(AppPreferences.getInstance(this).isDndEnabled());
         enableText.setText(getString(AppPreferences.getInstance(this).isDndEnabled() ? R.string.enabled : R.string.auto_disable));
-        AdHelper.loadNativeAd(this, (RelativeLayout) findViewById(R.id.native_container), getResources().getString(R.string.fb_native_id));
+        AdHelper.loadNativeAd(this, findViewById(R.id.native_container), getResources().getString(R.string.fb_native_id));
     }
 
     @Override

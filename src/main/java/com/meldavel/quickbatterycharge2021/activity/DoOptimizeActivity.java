@@ -202,7 +202,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
         doneHoloCircle.startAnimation(circleRotation);
         circleRotation.start();
 
-        RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.charge_boost_ripple_background);
+        RippleBackground rippleBackground = findViewById(R.id.charge_boost_ripple_background);
         rippleBackground.startRippleAnimation();
 
         AnimatorSet animatorSet = new AnimatorSet();
@@ -235,7 +235,7 @@ public class DoOptimizeActivity extends AppCompatActivity implements View.OnClic
         }
 
         AdHelper.loadNativeBannerAd(DoOptimizeActivity.this,
-                (RelativeLayout) findViewById(R.id.native_banner_container),
+                findViewById(R.id.native_banner_container),
                 getResources().getString(R.string.fb_native_banner_id));
 
 

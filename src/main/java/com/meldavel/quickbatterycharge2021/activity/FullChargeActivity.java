@@ -154,7 +154,7 @@ public class FullChargeActivity extends AppCompatActivity implements View.OnClic
         ChargeNotifyState.notified = true;
 
         AdHelper.loadNativeBannerAd(FullChargeActivity.this,
-                (RelativeLayout) findViewById(R.id.native_banner_container),
+                findViewById(R.id.native_banner_container),
                 getResources().getString(R.string.fb_native_banner_id));
 
     }

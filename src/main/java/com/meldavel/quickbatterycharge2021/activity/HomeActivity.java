@@ -117,7 +117,7 @@ public class HomeActivity extends AppCompatActivity {
             AppCompatButton rateApp = dialog.findViewById(R.id.rate_app);
             close.setOnClickListener(view -> dialog.dismiss()
             );
-            GifImageView image = (GifImageView) dialog.findViewById(R.id.quiz);
+            GifImageView image = dialog.findViewById(R.id.quiz);
             image.setImageResource(R.drawable.quiz);
             image.setOnClickListener(view ->
                     {

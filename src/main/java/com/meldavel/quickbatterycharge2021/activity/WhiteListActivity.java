@@ -128,7 +128,7 @@ public class WhiteListActivity extends AppCompatActivity{
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(whiteListAdapter);
 
-        AdHelper.loadNativeBannerAd(this,(RelativeLayout)findViewById(R.id.native_banner_container),
+        AdHelper.loadNativeBannerAd(this,findViewById(R.id.native_banner_container),
                 getResources().getString(R.string.fb_native_banner_id));
 
     }

@@ -215,7 +215,7 @@ public class WhiteListAddActivity extends AppCompatActivity {
             }
         });
 
-        AdHelper.loadNativeBannerAd(this,(RelativeLayout)findViewById(R.id.native_banner_container),
+        AdHelper.loadNativeBannerAd(this,findViewById(R.id.native_banner_container),
                 getResources().getString(R.string.fb_native_banner_id));
     }
 

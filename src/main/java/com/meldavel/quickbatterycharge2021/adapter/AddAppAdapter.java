@@ -33,9 +33,9 @@ public final class AddAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         AddAppViewHolder(View view) {
             super(view);
-            this.nameText = (TextView) view.findViewById(R.id.tvName);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkboxAddItem);
-            this.iconView = (ImageView) view.findViewById(R.id.imgIconApp);
+            this.nameText = view.findViewById(R.id.tvName);
+            this.checkBox = view.findViewById(R.id.checkboxAddItem);
+            this.iconView = view.findViewById(R.id.imgIconApp);
         }
     }
 

@@ -85,11 +85,11 @@ public final class AppListAdapter extends AnimatedExpandableListView.AnimatedExp
         if (view == null) {
             itemHolder = new ItemHolder();
             rowView = inflater.inflate(R.layout.item_app_manager, parent, false);
-            itemHolder.nameView = (TextView) rowView.findViewById(R.id.tvName);
+            itemHolder.nameView = rowView.findViewById(R.id.tvName);
             itemHolder.nameView.setSelected(true);
-            itemHolder.sizeView = (TextView) rowView.findViewById(R.id.tvSize);
-            itemHolder.iconView = (ImageView) rowView.findViewById(R.id.imgIconApp);
-            itemHolder.uninstallButton = (ImageView) rowView.findViewById(R.id.btnUninstall);
+            itemHolder.sizeView = rowView.findViewById(R.id.tvSize);
+            itemHolder.iconView = rowView.findViewById(R.id.imgIconApp);
+            itemHolder.uninstallButton = rowView.findViewById(R.id.btnUninstall);
             rowView.setTag(itemHolder);
         } else {
             itemHolder = (ItemHolder) view.getTag();
@@ -152,8 +152,8 @@ public final class AppListAdapter extends AnimatedExpandableListView.AnimatedExp
         if (convertView == null) {
             headerHolder = new HeaderHolder();
             convertView = inflater.inflate(R.layout.item_header_app_manager, parent, false);
-            headerHolder.nameView = (TextView) convertView.findViewById(R.id.tvNameHeaderAppManager);
-            headerHolder.sizeView = (TextView) convertView.findViewById(R.id.tvHeaderSizeAppManager);
+            headerHolder.nameView = convertView.findViewById(R.id.tvNameHeaderAppManager);
+            headerHolder.sizeView = convertView.findViewById(R.id.tvHeaderSizeAppManager);
             convertView.setTag(headerHolder);
         } else {
             headerHolder = (HeaderHolder) convertView.getTag();

@@ -61,13 +61,13 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
         if (view == null) {
             itemHolder = new ItemHolder();
             rowView = inflater.inflate(R.layout.item, parent, false);
-            itemHolder.nameView = (TextView) rowView.findViewById(R.id.tvName);
+            itemHolder.nameView = rowView.findViewById(R.id.tvName);
             itemHolder.nameView.setSelected(true);
-            itemHolder.sizeView = (TextView) rowView.findViewById(R.id.tvSize);
-            itemHolder.appIcon = (ImageView) rowView.findViewById(R.id.imgIconApp);
-            itemHolder.iconLayout = (RelativeLayout) rowView.findViewById(R.id.viewIconFile);
-            itemHolder.fileIcon = (ImageView) rowView.findViewById(R.id.imgFileApk);
-            itemHolder.checkBox = (CheckBox) rowView.findViewById(R.id.ckItem);
+            itemHolder.sizeView = rowView.findViewById(R.id.tvSize);
+            itemHolder.appIcon = rowView.findViewById(R.id.imgIconApp);
+            itemHolder.iconLayout = rowView.findViewById(R.id.viewIconFile);
+            itemHolder.fileIcon = rowView.findViewById(R.id.imgFileApk);
+            itemHolder.checkBox = rowView.findViewById(R.id.ckItem);
             rowView.setTag(itemHolder);
         } else {
             itemHolder = (ItemHolder) view.getTag();
@@ -148,9 +148,9 @@ public final class FileListAdapter extends AnimatedExpandableListView.AnimatedEx
         if (view == null) {
             headerHolder = new HeaderHolder();
             rowView = inflater.inflate(R.layout.item_header, parent, false);
-            headerHolder.sizeView = (TextView) rowView.findViewById(R.id.tvHeaderSize);
-            headerHolder.nameView = (TextView) rowView.findViewById(R.id.item_header_name);
-            headerHolder.checkBox = (CheckBox) rowView.findViewById(R.id.ckHeader);
+            headerHolder.sizeView = rowView.findViewById(R.id.tvHeaderSize);
+            headerHolder.nameView = rowView.findViewById(R.id.item_header_name);
+            headerHolder.checkBox = rowView.findViewById(R.id.ckHeader);
             rowView.setTag(headerHolder);
         } else {
             headerHolder = (HeaderHolder) view.getTag();

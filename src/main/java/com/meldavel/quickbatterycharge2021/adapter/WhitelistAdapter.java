@@ -33,9 +33,9 @@ public final class WhitelistAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         AppViewHolder(View view) {
             super(view);
-            this.nameText = (TextView) view.findViewById(R.id.tvName);
-            this.removeButton = (LinearLayout) view.findViewById(R.id.btnRemove);
-            this.iconView = (ImageView) view.findViewById(R.id.imgIconApp);
+            this.nameText = view.findViewById(R.id.tvName);
+            this.removeButton = view.findViewById(R.id.btnRemove);
+            this.iconView = view.findViewById(R.id.imgIconApp);
         }
     }
 

@@ -66,8 +66,8 @@ public final class AppManagerFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.activity_app_manager, viewGroup, false);
         this.firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progressBarLoading);
-        this.expandableList = (AnimatedExpandableListView) view.findViewById(R.id.recyclerView);
+        this.progressBar = view.findViewById(R.id.progressBarLoading);
+        this.expandableList = view.findViewById(R.id.recyclerView);
         // A new view starts empty; the load below adds both groups again.
         this.groups.clear();
         this.adapter = new AppListAdapter(getActivity(), this.groups, new AppListAdapter.AppActionListener() {
@@ -177,7 +177,7 @@ public final class AppManagerFragment extends Fragment {
                 AppManagerFragment.this.handler.postDelayed(AppManagerFragment.this.refreshRunnable, 100);
             }
         });
-        AdHelper.loadNativeBannerAd(getActivity(), (RelativeLayout) view.findViewById(R.id.native_banner_container), getResources().getString(R.string.fb_native_banner_id));
+        AdHelper.loadNativeBannerAd(getActivity(), view.findViewById(R.id.native_banner_container), getResources().getString(R.string.fb_native_banner_id));
         return view;
     }
 

@@ -770,68 +770,68 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         barThree = view.findViewById(R.id.view3);
         barFour = view.findViewById(R.id.view4);
 
-        fastText = (ShimmerTextView) view.findViewById(R.id.tvFast);
-        fullText = (ShimmerTextView) view.findViewById(R.id.tvFull);
-        trickleText = (ShimmerTextView) view.findViewById(R.id.tvTrickle);
+        fastText = view.findViewById(R.id.tvFast);
+        fullText = view.findViewById(R.id.tvFull);
+        trickleText = view.findViewById(R.id.tvTrickle);
 
-        fullProgress = (ProgressBar) view.findViewById(R.id.pbFull);
-        quickProgress = (ProgressBar) view.findViewById(R.id.pbQuick);
-        trickleProgress = (ProgressBar) view.findViewById(R.id.pbTrickle);
+        fullProgress = view.findViewById(R.id.pbFull);
+        quickProgress = view.findViewById(R.id.pbQuick);
+        trickleProgress = view.findViewById(R.id.pbTrickle);
 
-        quickLayout = (LinearLayout) view.findViewById(R.id.imgQuick);
-        quickIcon = (ImageView) view.findViewById(R.id.imgQuickIcon);
+        quickLayout = view.findViewById(R.id.imgQuick);
+        quickIcon = view.findViewById(R.id.imgQuickIcon);
 
-        fullLayout = (LinearLayout) view.findViewById(R.id.imgFull);
-        fullIcon = (ImageView) view.findViewById(R.id.imgFullIcon);
+        fullLayout = view.findViewById(R.id.imgFull);
+        fullIcon = view.findViewById(R.id.imgFullIcon);
 
-        trickleLayout = (LinearLayout) view.findViewById(R.id.imgTrickle);
-        trickleIcon = (ImageView) view.findViewById(R.id.imgTrickleIcon);
+        trickleLayout = view.findViewById(R.id.imgTrickle);
+        trickleIcon = view.findViewById(R.id.imgTrickleIcon);
 
-        timeLeftLayout = (LinearLayout) view.findViewById(R.id.view_time_left);
-        fullChargeText = (TextView) view.findViewById(R.id.tvFullCharge);
+        timeLeftLayout = view.findViewById(R.id.view_time_left);
+        fullChargeText = view.findViewById(R.id.tvFullCharge);
         powerIssueView = view.findViewById(R.id.vPowerIssue);
 
-        hourText = (TextView) view.findViewById(R.id.tvHour);
-        minText = (TextView) view.findViewById(R.id.tvMin);
+        hourText = view.findViewById(R.id.tvHour);
+        minText = view.findViewById(R.id.tvMin);
 
-        waveLoadingView = (WaveLoadingView) view.findViewById(R.id.waveLoadingView);
-        percentText = (TextView) view.findViewById(R.id.tvPercentPin);
-        usbIcon = (ImageView) view.findViewById(R.id.imgUsb);
-        capacityText = (TextView) view.findViewById(R.id.tvCapacity);
-        capacityUnitText = (TextView) view.findViewById(R.id.tvCapacityUnit);
-        temperatureText = (TextView) view.findViewById(R.id.tvTemperaturePin);
-        temperatureUnitText = (TextView) view.findViewById(R.id.tvTemperatureUnit);
-        voltageText = (TextView) view.findViewById(R.id.tvVoltage);
-        voltUnitText = (TextView) view.findViewById(R.id.tvVoltUnit);
-        optimizeButton = (Button) view.findViewById(R.id.btnOptimize);
-        powerIssueLayout = (LinearLayout) view.findViewById(R.id.layout_power_issue);
-        wifiIcon = (ImageView) view.findViewById(R.id.btnWifi);
-        bluetoothIcon = (ImageView) view.findViewById(R.id.btnBluetooth);
-        soundIcon = (ImageView) view.findViewById(R.id.btnSound);
-        screenTimeIcon = (ImageView) view.findViewById(R.id.btnScreenTime);
-        rotateIcon = (ImageView) view.findViewById(R.id.btnRotate);
-        brightnessIcon = (ImageView) view.findViewById(R.id.btnBrightness);
-        mobileDataIcon = (ImageView) view.findViewById(R.id.btnMobileData);
-        syncIcon = (ImageView) view.findViewById(R.id.btnSync);
-        gpsIcon = (ImageView) view.findViewById(R.id.btnGPS);
-        airplaneIcon = (ImageView) view.findViewById(R.id.btnAirPlane);
+        waveLoadingView = view.findViewById(R.id.waveLoadingView);
+        percentText = view.findViewById(R.id.tvPercentPin);
+        usbIcon = view.findViewById(R.id.imgUsb);
+        capacityText = view.findViewById(R.id.tvCapacity);
+        capacityUnitText = view.findViewById(R.id.tvCapacityUnit);
+        temperatureText = view.findViewById(R.id.tvTemperaturePin);
+        temperatureUnitText = view.findViewById(R.id.tvTemperatureUnit);
+        voltageText = view.findViewById(R.id.tvVoltage);
+        voltUnitText = view.findViewById(R.id.tvVoltUnit);
+        optimizeButton = view.findViewById(R.id.btnOptimize);
+        powerIssueLayout = view.findViewById(R.id.layout_power_issue);
+        wifiIcon = view.findViewById(R.id.btnWifi);
+        bluetoothIcon = view.findViewById(R.id.btnBluetooth);
+        soundIcon = view.findViewById(R.id.btnSound);
+        screenTimeIcon = view.findViewById(R.id.btnScreenTime);
+        rotateIcon = view.findViewById(R.id.btnRotate);
+        brightnessIcon = view.findViewById(R.id.btnBrightness);
+        mobileDataIcon = view.findViewById(R.id.btnMobileData);
+        syncIcon = view.findViewById(R.id.btnSync);
+        gpsIcon = view.findViewById(R.id.btnGPS);
+        airplaneIcon = view.findViewById(R.id.btnAirPlane);
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(
                 Context.WIFI_SERVICE);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         locationManager = (LocationManager) getActivity().getSystemService(
                 Context.LOCATION_SERVICE);
-        powerIssueText = (TextView) view.findViewById(R.id.tv_power_issue);
-        boostLayout = (LinearLayout) view.findViewById(R.id.lrBoost);
-        cleanLayout = (LinearLayout) view.findViewById(R.id.lrClean);
-        coolLayout = (LinearLayout) view.findViewById(R.id.lrCool);
-        tvcLayout = (LinearLayout) view.findViewById(R.id.TVC);
-        shortcutLayout = (LinearLayout) view.findViewById(R.id.shortcut);
-        newsTitleLayout = (LinearLayout) view.findViewById(R.id.news_title);
-        temperatureProgress = (CircularProgressBar) view.findViewById(R.id.circularProgressBar);
-        voltageProgress = (CircularProgressBar) view.findViewById(R.id.voltageProgressBar);
-        capacityProgress = (CircularProgressBar) view.findViewById(R.id.capacityProgressBar);
-        chargingTipLayout = (LinearLayout) view.findViewById(R.id.ll_btn_charging_tip);
+        powerIssueText = view.findViewById(R.id.tv_power_issue);
+        boostLayout = view.findViewById(R.id.lrBoost);
+        cleanLayout = view.findViewById(R.id.lrClean);
+        coolLayout = view.findViewById(R.id.lrCool);
+        tvcLayout = view.findViewById(R.id.TVC);
+        shortcutLayout = view.findViewById(R.id.shortcut);
+        newsTitleLayout = view.findViewById(R.id.news_title);
+        temperatureProgress = view.findViewById(R.id.circularProgressBar);
+        voltageProgress = view.findViewById(R.id.voltageProgressBar);
+        capacityProgress = view.findViewById(R.id.capacityProgressBar);
+        chargingTipLayout = view.findViewById(R.id.ll_btn_charging_tip);
         shimmerQuick = new Shimmer();
         shimmerFull = new Shimmer();
         shimmerTrickle = new Shimmer();
@@ -891,7 +891,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         boostLayout.setOnClickListener(this);
         cleanLayout.setOnClickListener(this);
         coolLayout.setOnClickListener(this);
-        RelativeLayout adContainer = (RelativeLayout) view.findViewById(R.id.native_banner_container);
+        RelativeLayout adContainer = view.findViewById(R.id.native_banner_container);
         AdHelper.loadNativeBannerAd(getActivity(), adContainer,
                 getResources().getString(R.string.fb_native_banner_id));
         return view;

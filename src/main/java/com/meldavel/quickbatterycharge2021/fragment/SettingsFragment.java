@@ -104,21 +104,21 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
         settingView.findViewById(R.id.lrRateApp).setOnClickListener(this);
         settingView.findViewById(R.id.lrAboutApp).setOnClickListener(this);
 
-        killAppSwitch = (SwitchCompat) settingView.findViewById(R.id.swKillApp);
-        lowPowerSwitch = (SwitchCompat) settingView.findViewById(R.id.swLowPower);
+        killAppSwitch = settingView.findViewById(R.id.swKillApp);
+        lowPowerSwitch = settingView.findViewById(R.id.swLowPower);
         darkModeSwitch = settingView.findViewById(R.id.swDarkMode);
-        batteryFullSwitch = (SwitchCompat) settingView.findViewById(R.id.swBatteryFull);
-        coolDownSwitch = (SwitchCompat) settingView.findViewById(R.id.swCoolDown);
-        boostSwitch = (SwitchCompat) settingView.findViewById(R.id.swBoost);
-        temperatureSwitch = (SwitchCompat) settingView.findViewById(R.id.swTemp);
-        temperatureDesc = (TextView) settingView.findViewById(R.id.tvTempertureDes);
-        dndDesc = (TextView) settingView.findViewById(R.id.tvDNDDes);
-        languageDesc = (TextView) settingView.findViewById(R.id.tvLanguageDes);
+        batteryFullSwitch = settingView.findViewById(R.id.swBatteryFull);
+        coolDownSwitch = settingView.findViewById(R.id.swCoolDown);
+        boostSwitch = settingView.findViewById(R.id.swBoost);
+        temperatureSwitch = settingView.findViewById(R.id.swTemp);
+        temperatureDesc = settingView.findViewById(R.id.tvTempertureDes);
+        dndDesc = settingView.findViewById(R.id.tvDNDDes);
+        languageDesc = settingView.findViewById(R.id.tvLanguageDes);
 
-        cardLayout1 = (LinearLayout) settingView.findViewById(R.id.lr1);
-        cardLayout3 = (LinearLayout) settingView.findViewById(R.id.lr3);
-        cardLayout2 = (LinearLayout) settingView.findViewById(R.id.lr2);
-        cardLayout4 = (LinearLayout) settingView.findViewById(R.id.lr4);
+        cardLayout1 = settingView.findViewById(R.id.lr1);
+        cardLayout3 = settingView.findViewById(R.id.lr3);
+        cardLayout2 = settingView.findViewById(R.id.lr2);
+        cardLayout4 = settingView.findViewById(R.id.lr4);
 
         // Switches start from the stored preferences so the screen matches saved state each time
         // the view is rebuilt.
@@ -139,7 +139,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
             temperatureDesc.setText(getString(R.string.fahrenheit));
             temperatureSwitch.setChecked(false);
         }
-        RelativeLayout nativeContainer = (RelativeLayout) settingView.findViewById(R.id.native_container);
+        RelativeLayout nativeContainer = settingView.findViewById(R.id.native_container);
         AdHelper.loadNativeAd(getActivity(), nativeContainer, getResources().getString(R.string.fb_native_id));
         return settingView;
     }
@@ -313,13 +313,13 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                     // the rate button, or a rating of 1 or more.
                     rateDialog.setCancelable(false);
 
-                    RelativeLayout nativeContainer1 = (RelativeLayout) rateDialog.findViewById(R.id.native_banner_container);
+                    RelativeLayout nativeContainer1 = rateDialog.findViewById(R.id.native_banner_container);
                     AdHelper.loadNativeBannerAd(getActivity(), nativeContainer1, getResources().getString(R.string.fb_native_banner_id));
-                    TextView textTitle = (TextView) rateDialog.findViewById(R.id.title);
-                    TextView textVersion = (TextView) rateDialog.findViewById(R.id.version);
-                    ImageView closeAppRate = (ImageView) rateDialog.findViewById(R.id.close);
-                    AppCompatButton updateApp = (AppCompatButton) rateDialog.findViewById(R.id.update);
-                    AppCompatButton rateApp = (AppCompatButton) rateDialog.findViewById(R.id.rate_app);
+                    TextView textTitle = rateDialog.findViewById(R.id.title);
+                    TextView textVersion = rateDialog.findViewById(R.id.version);
+                    ImageView closeAppRate = rateDialog.findViewById(R.id.close);
+                    AppCompatButton updateApp = rateDialog.findViewById(R.id.update);
+                    AppCompatButton rateApp = rateDialog.findViewById(R.id.rate_app);
                     textTitle.setText(getResources().getString(R.string.feedback_nav));
                     textVersion.setText(getResources().getString(R.string.how_would_u_rate_our_App));
                     // The update button in this layout has no use in the rating dialog, so it is
