@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.ColorInt;
 import androidx.appcompat.app.AppCompatActivity;
